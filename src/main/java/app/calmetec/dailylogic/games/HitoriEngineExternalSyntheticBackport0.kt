@@ -1,0 +1,1 @@
+package app.calmetec.dailylogic.games

@@ -1,0 +1,32 @@
+package app.calmetec.dailylogic.gameui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import app.calmetec.dailylogic.design.DLWeight
+import app.calmetec.dailylogic.design.dl
+import app.calmetec.dailylogic.design.dlInk
+import app.calmetec.dailylogic.model.L
+
+/**
+ * This object has one shared lambda holding the Restart label.
+ */
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$SlideBoardKt` {
+
+    // region Lambdas
+    internal val `lambda$_1874575696`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1874575696,
+        false,
+        @Composable {
+            // The Restart label is localized through L and styled the same as on the other boards.
+            Text(
+                L("Restart"),
+                color = dlInk,
+                style = dl(15.0, DLWeight.semibold)
+            )
+        }
+    ) as Function2<Composer, Int, Unit>
+    // endregion
+}

@@ -1,0 +1,6 @@
+package app.calmetec.dailylogic.screens
+
+/**
+ * Empty class with no members.
+ */
+class ChallengeEngineExternalSyntheticBackport0

@@ -1,0 +1,7 @@
+package app.calmetec.dailylogic.screens
+
+import app.calmetec.dailylogic.AppState
+import app.calmetec.dailylogic.support.SocialService
+
+/** Blocks the friend shown in a friend row. */
+private suspend fun friendRowBlock(app: AppState, f: SocialService.Friend) = app.social.block(f)

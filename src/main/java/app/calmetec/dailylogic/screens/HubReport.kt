@@ -1,0 +1,8 @@
+package app.calmetec.dailylogic.screens
+
+import app.calmetec.dailylogic.model.SocialStore
+import app.calmetec.dailylogic.support.SocialService
+
+/** Reports [target] for [reason]. */
+private suspend fun hubReport(store: SocialStore, target: SocialService.Friend, reason: String) =
+	store.report(target, reason)

@@ -1,0 +1,9 @@
+package app.calmetec.dailylogic.screens
+
+/** A single day in a mini-calendar row. */
+private data class WeekDay(
+    val letter: String,
+    val number: Int,
+    val key: String,
+    val isToday: Boolean,
+)
