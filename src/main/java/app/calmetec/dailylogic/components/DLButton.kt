@@ -86,11 +86,11 @@ fun DLButton(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) {
-            DLIcon(icon, 19.dp, fg, strokeWidth = 2.4f)
+            DLIcon(icon, 19.dp, fg, sw = 2.4f)
         }
         Text(
             text = label,
-            style = dl(17.0, DLWeight.Bold, -0.01),
+            style = dl(17.0, DLWeight.bold, -0.01),
             color = fg,
             textAlign = TextAlign.Center,
         )

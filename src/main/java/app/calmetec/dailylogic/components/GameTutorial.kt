@@ -112,7 +112,7 @@ private fun ArtView(game: GameId, art: TutorialArt) {
                     .clip(RoundedCornerShape(14.dp))
                     .background(dlAccTint(14.0)),
                 contentAlignment = Alignment.Center,
-            ) { DLIcon(art.name, 26.dp, dlAcc, stroke = 2.4f) }
+            ) { DLIcon(art.name, 26.dp, dlAcc, sw = 2.4f) }
         }
         is TutorialArt.Grid -> {
             Box(

@@ -55,13 +55,13 @@ val dlAcc: Color = dlColor(0x1FC94C)
 /**
  * These getters read the nearest provided palette, so they only work during composition.
  */
-@Composable val dlBg: Color get() = LocalDLColors.current.bg
-@Composable val dlCard: Color get() = LocalDLColors.current.card
-@Composable val dlInk: Color get() = LocalDLColors.current.ink
-@Composable val dlMut: Color get() = LocalDLColors.current.mut
-@Composable val dlGhost: Color get() = LocalDLColors.current.ghost
-@Composable val dlLine: Color get() = LocalDLColors.current.line
-@Composable val dlOnInk: Color get() = LocalDLColors.current.onInk
+val dlBg: Color @Composable get() = LocalDLColors.current.bg
+val dlCard: Color @Composable get() = LocalDLColors.current.card
+val dlInk: Color @Composable get() = LocalDLColors.current.ink
+val dlMut: Color @Composable get() = LocalDLColors.current.mut
+val dlGhost: Color @Composable get() = LocalDLColors.current.ghost
+val dlLine: Color @Composable get() = LocalDLColors.current.line
+val dlOnInk: Color @Composable get() = LocalDLColors.current.onInk
 
 @Composable fun dlOverlay(pct: Double): Color = LocalDLColors.current.overlay(pct)
 

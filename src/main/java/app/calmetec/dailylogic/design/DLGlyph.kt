@@ -67,7 +67,7 @@ fun DLGlyph(id: GameId, size: Dp = 54.dp, color: Color = Color.White, modifier: 
                 RoundRectFill(u * 2.5f, u * 2.5f, u * 0.5f, color, 0.4f)
             }
             // Minesweeper: a flag marking a buried mine.
-            GameId.MINES -> DLIcon(DLIconName.FLAG, size * 0.72f, color, stroke = 2.4f)
+            GameId.MINES -> DLIcon(DLIconName.FLAG, size * 0.72f, color, sw = 2.4f)
             // Towers of Hanoi: stacked discs, widest at the bottom.
             GameId.HANOI -> Column(
                 verticalArrangement = Arrangement.spacedBy(u * 0.55f), horizontalAlignment = Alignment.CenterHorizontally,
@@ -106,7 +106,7 @@ fun DLGlyph(id: GameId, size: Dp = 54.dp, color: Color = Color.White, modifier: 
                 RoundRectFill(u * 2.4f, u * 2.4f, u * 0.6f, color)
                 // Stroke is in the units DLIcon defines, not Dp. The second tile is larger (3.4
                 // against 2.4), so the pointer sits between a small cell and a big one.
-                DLIcon(DLIconName.BACK, u * 2.6f, color, stroke = 3f)
+                DLIcon(DLIconName.BACK, u * 2.6f, color, sw = 3f)
                 RoundRectFill(u * 3.4f, u * 3.4f, u * 0.6f, color)
             }
             // Skyscrapers: a skyline of three buildings.

@@ -54,9 +54,9 @@ fun CountBoard(engine: CountEngine, size: Dp) {
         val round = engine.current
         if (round != null) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(L("How many"), color = dlMut, style = dl(16.0, DLWeight.Bold))
+                Text(L("How many"), color = dlMut, style = dl(16.0, DLWeight.bold))
                 DLShapeView(round.targetKind, 16.dp, dlInk)
-                Text("?", color = dlMut, style = dl(16.0, DLWeight.Bold))
+                Text("?", color = dlMut, style = dl(16.0, DLWeight.bold))
             }
             // The value is never used; the read alone subscribes this scope to index changes, so
             // dropping the line can leave the previous round's shapes on screen.
@@ -81,7 +81,7 @@ fun CountBoard(engine: CountEngine, size: Dp) {
             // The equal-weight spacers on both sides centre "Done!" vertically once no round
             // remains.
             Spacer(Modifier.weight(1f))
-            Text(L("Done!"), color = dlAcc, style = dl(48.0, DLWeight.Heavy, -0.03))
+            Text(L("Done!"), color = dlAcc, style = dl(48.0, DLWeight.heavy, -0.03))
             Spacer(Modifier.weight(1f))
         }
     }
@@ -100,7 +100,7 @@ fun CountControls(engine: CountEngine) {
                         engine.answer(n)
                         Haptics.tap()
                     },
-                ) { Text("$n", color = dlInk, style = dl(18.0, DLWeight.Bold)) }
+                ) { Text("$n", color = dlInk, style = dl(18.0, DLWeight.bold)) }
                 // Accent outline on the highlighted option.
                 if (engine.highlighted == n) {
                     // matchParentSize takes the key's measured size without enlarging the 52 dp

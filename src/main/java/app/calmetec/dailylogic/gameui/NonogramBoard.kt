@@ -49,14 +49,14 @@ fun NonogramBoard(engine: NonogramEngine, size: Dp) {
                 Column(Modifier.width(cell).height(header).padding(bottom = 5.dp), verticalArrangement = Arrangement.Bottom, horizontalAlignment = Alignment.CenterHorizontally) {
                     // Clues stack vertically and sit against the bottom of the 30dp header, so the
                     // last clue ends up nearest the grid.
-                    engine.colClues[c].forEach { Text("$it", style = dl(11.5, DLWeight.Bold), color = dlMut) }
+                    engine.colClues[c].forEach { Text("$it", style = dl(11.5, DLWeight.bold), color = dlMut) }
                 }
             }
         }
         repeat(8) { r ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Row(modifier = Modifier.width(rowClueW - gc).padding(end = gc), horizontalArrangement = Arrangement.spacedBy(3.dp, Alignment.End), verticalAlignment = Alignment.CenterVertically) {
-                    engine.rowClues[r].forEach { Text("$it", style = dl(11.5, DLWeight.Bold), color = dlMut) }
+                    engine.rowClues[r].forEach { Text("$it", style = dl(11.5, DLWeight.bold), color = dlMut) }
                 }
                 repeat(8) { c -> CellButton(engine, r, c, cell) }
             }
@@ -74,7 +74,7 @@ private fun CellButton(engine: NonogramEngine, r: Int, c: Int, cell: Dp) {
         .clickable(interactionSource = src, indication = null) { engine.tap(r, c); Haptics.tap(); SoundPlayer.tap() }
         .clipToBounds(), contentAlignment = Alignment.Center) {
         // The cross scales with the cell, at half the cell's dp value; a 32dp cell passes 16.0.
-        if (mark == NonogramEngine.CellMark.CROSSED) Text("×", style = dl(0.5 * cell.value, DLWeight.Semibold), color = dlMut)
+        if (mark == NonogramEngine.CellMark.CROSSED) Text("×", style = dl(0.5 * cell.value, DLWeight.semibold), color = dlMut)
         // grouping borders every 4
         Box(Modifier.fillMaxWidth().height(if (r % 4 == 0) 2.dp else 1.dp).background(dlLine).align(Alignment.TopCenter))
         // Every cell draws all four edges, so inner lines come out doubled. The 2dp top and left
@@ -94,7 +94,7 @@ fun NonogramControls(engine: NonogramEngine) {
             Box(Modifier.size(18.dp).background(dlInk))
         }
         DLKey(Modifier.weight(1f), engine.mode == NonogramEngine.Mode.MARK, onClick = { engine.pickMode(NonogramEngine.Mode.MARK); Haptics.tap(); SoundPlayer.tap() }) {
-            Text("×", style = dl(16.0, DLWeight.Semibold))
+            Text("×", style = dl(16.0, DLWeight.semibold))
         }
     }
 }

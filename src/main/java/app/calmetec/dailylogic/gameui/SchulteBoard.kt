@@ -101,7 +101,7 @@ private fun SchulteCell(engine: SchulteEngine, index: Int, cell: Dp) {
         Text(
             text = engine.cells[index].toString(),
             color = if (done) dlAcc.copy(alpha = 0.5f) else dlInk,
-            style = dl(0.4 * cell.value, DLWeight.Heavy).copy(fontFamily = FontFamily.Monospace),
+            style = dl(0.4 * cell.value, DLWeight.heavy).copy(fontFamily = FontFamily.Monospace),
         )
     }
 }

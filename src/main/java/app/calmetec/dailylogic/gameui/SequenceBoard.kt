@@ -76,7 +76,7 @@ fun SequenceBoard(engine: SequenceEngine, size: Dp) {
                 engine.puzzle.visible.forEach { ShapeTile(it, seqTile) }
                 AnswerTile(engine, seqTile)
             }
-            Text(L("What comes next?"), color = dlMut, style = dl(13.5, DLWeight.Semibold))
+            Text(L("What comes next?"), color = dlMut, style = dl(13.5, DLWeight.semibold))
         }
     }
 }
@@ -104,7 +104,7 @@ private fun AnswerTile(engine: SequenceEngine, t: Dp) {
         if (engine.revealed) {
             Box(Modifier.dlPop(), contentAlignment = Alignment.Center) { DLShapeView(engine.puzzle.answer, size = t * 0.52f) }
         } else {
-            Text("?", color = dlAcc, style = dl(t.value * 0.50, DLWeight.Heavy))
+            Text("?", color = dlAcc, style = dl(t.value * 0.50, DLWeight.heavy))
         }
     }
 }

@@ -72,7 +72,7 @@ fun SkyscrapersBoard(engine: SkyscrapersEngine, size: Dp) {
 @Composable
 private fun ClueCell(clue: Int?, cell: Dp) {
     Box(modifier = Modifier.size(cell), contentAlignment = Alignment.Center) {
-        if (clue != null) Text("$clue", color = dlMut, style = dl(13.0, DLWeight.Bold))
+        if (clue != null) Text("$clue", color = dlMut, style = dl(13.0, DLWeight.bold))
     }
 }
 
@@ -96,7 +96,7 @@ private fun EntryCell(engine: SkyscrapersEngine, r: Int, c: Int, cell: Dp) {
     Box(mod, contentAlignment = Alignment.Center) {
         // Zero marks an empty entry and draws nothing; the font scales with the cell, e.g. 45dp
         // gives about 20.7.
-        if (value != 0) Text("$value", color = dlAcc, style = dl((cell.value * 0.46), DLWeight.Bold))
+        if (value != 0) Text("$value", color = dlAcc, style = dl((cell.value * 0.46), DLWeight.bold))
     }
 }
 
@@ -110,14 +110,14 @@ fun SkyscrapersControls(engine: SkyscrapersEngine) {
             DLKey(Modifier.weight(1f), onClick = {
                 engine.tapKey(h); Haptics.tap(); SoundPlayer.tap()
             }) {
-                Text("$h", color = dlInk, style = dl(17.0, DLWeight.Bold))
+                Text("$h", color = dlInk, style = dl(17.0, DLWeight.bold))
             }
         }
         // clear key
         DLKey(Modifier.weight(1f), onClick = {
             engine.tapKey(null); Haptics.tap(); SoundPlayer.tap()
         }) {
-            Text("\u2715", color = dlInk, style = dl(17.0, DLWeight.Bold))
+            Text("\u2715", color = dlInk, style = dl(17.0, DLWeight.bold))
         }
     }
 }

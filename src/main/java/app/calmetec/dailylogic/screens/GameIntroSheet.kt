@@ -236,7 +236,7 @@ private fun DifficultyButton(app: AppState, d: Difficulty, modifier: Modifier = 
                 style = dl(15.5, if (sel) DLWeight.bold else DLWeight.semibold))
             // The lock icon is the only cue other than the dimming; the label stays mutable in
             // colour because a locked button is never selected.
-            if (locked) DLIcon(DLIconName.LOCK, size = 13.dp, color = dlMut, stroke = 2.2f)
+            if (locked) DLIcon(DLIconName.LOCK, size = 13.dp, color = dlMut, sw = 2.2f)
         }
     }
 }

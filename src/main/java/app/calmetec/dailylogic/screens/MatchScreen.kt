@@ -110,7 +110,7 @@ fun MatchScreen(app: AppState) {
                     .background(dlCard)
                     .clickable { leave(app, scope) },
                 contentAlignment = Alignment.Center,
-            ) { DLIcon(DLIconName.BACK, size = 20.dp, color = dlInk, stroke = 2.4f) }
+            ) { DLIcon(DLIconName.BACK, size = 20.dp, color = dlInk, sw = 2.4f) }
 
             match.value?.let { m ->
                 SocialAvatar(m.opp_avatar, m.opp_name, size = 36.dp)

@@ -226,7 +226,7 @@ private fun StreakArt() {
                             .clip(CircleShape)
                             .background(dlAcc),
                         contentAlignment = Alignment.Center,
-                    ) { DLIcon(DLIconName.CHECK, 17.dp, Color.White, strokeDp = 3f) }
+                    ) { DLIcon(DLIconName.CHECK, 17.dp, Color.White, sw = 3f) }
                 } else {
                     // Unfilled days have no dlPop, so they show at once while the filled ones
                     // animate in.
@@ -279,7 +279,7 @@ private fun MoreRow(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        DLIcon(icon, 20.dp, dlInk, strokeDp = 2.2f)
+        DLIcon(icon, 20.dp, dlInk, sw = 2.2f)
         Text(
             label,
             modifier = Modifier.weight(1f),

@@ -160,7 +160,7 @@ fun PaywallScreen(app: AppState) {
                     Box(
                         contentAlignment = Alignment.Center,
                         modifier = Modifier.size(26.dp).clip(CircleShape).background(dlAccTint(15.0)),
-                    ) { DLIcon(DLIconName.CHECK, 14.dp, dlAcc, weight = 3f) }
+                    ) { DLIcon(DLIconName.CHECK, 14.dp, dlAcc, sw = 3f) }
                     Text(L(feat), color = dlInk, style = dl(15.5, DLWeight.semibold))
                 }
             }

@@ -87,7 +87,7 @@ internal fun SettingsSheet(app: AppState) {
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
             ) {
                 Row(Modifier.fillMaxWidth().padding(bottom = 20.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                    Text(L("App Settings"), color = dlInk, style = dl(21.0, DLWeight.Heavy, -0.02))
+                    Text(L("App Settings"), color = dlInk, style = dl(21.0, DLWeight.heavy, -0.02))
                     Box(Modifier.weight(1f))
                     // Clearing the active sheet is what closes this sheet; there is no separate
                     // dismiss callback.
@@ -99,7 +99,7 @@ internal fun SettingsSheet(app: AppState) {
                 SegmentedControl(listOf("system" to "🌐 Auto", "en" to "🇬🇧 EN", "fr" to "🇫🇷 FR"), app.uiLang) { app.uiLang = it; Haptics.tap() }
 
                 Divider(Modifier.padding(vertical = 20.dp))
-                Text(L("Text size"), color = dlInk, style = dl(16.0, DLWeight.Heavy), modifier = Modifier.padding(bottom = 10.dp))
+                Text(L("Text size"), color = dlInk, style = dl(16.0, DLWeight.heavy), modifier = Modifier.padding(bottom = 10.dp))
                 // Explicit 4-step stepper.
                 TextSizeControl(app.uiTextScale) { app.uiTextScale = it; Haptics.tap() }
 
@@ -113,7 +113,7 @@ internal fun SettingsSheet(app: AppState) {
                     if (app.isPlus()) {
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                             DLIcon(DLIconName.SPARK, size = 15.dp, color = dlAcc)
-                            Text("Logic+", color = dlAcc, style = dl(14.5, DLWeight.Heavy))
+                            Text("Logic+", color = dlAcc, style = dl(14.5, DLWeight.heavy))
                         }
                     } else {
                         // Non-members see an Upgrade chip that opens the paywall screen; members
@@ -143,7 +143,7 @@ internal fun SettingsSheet(app: AppState) {
                 }
                 // Legal & data.
                 Divider(Modifier.padding(top = 20.dp, bottom = 6.dp))
-                Text(L("Legal & data"), color = dlMut, style = dl(13.0, DLWeight.Heavy), modifier = Modifier.padding(top = 10.dp, bottom = 2.dp))
+                Text(L("Legal & data"), color = dlMut, style = dl(13.0, DLWeight.heavy), modifier = Modifier.padding(top = 10.dp, bottom = 2.dp))
                 LegalRow(L("Privacy Policy")) { uriHandler.openUri("https://puzzle-app.example/privacy") }
                 LegalRow(L("Terms of Use")) { uriHandler.openUri("https://puzzle-app.example/terms") }
                 LegalRow(L("Contact us")) { uriHandler.openUri("mailto:support@puzzle-app.example") }
@@ -156,7 +156,7 @@ internal fun SettingsSheet(app: AppState) {
                 Text(
                     "Daily Logic 1.0 · " + L("Restore purchases"),
                     color = dlMut,
-                    style = dl(12.5, DLWeight.Medium),
+                    style = dl(12.5, DLWeight.medium),
                     modifier = Modifier
                         .padding(top = 22.dp)
                         .fillMaxWidth()
@@ -224,9 +224,9 @@ private fun LegalRow(label: String, destructive: Boolean = false, onClick: () ->
             .padding(vertical = 15.dp, horizontal = 2.dp),
         horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(label, color = if (destructive) Color(0xFFF4603E) else dlInk, style = dl(16.0, DLWeight.Bold))
+        Text(label, color = if (destructive) Color(0xFFF4603E) else dlInk, style = dl(16.0, DLWeight.bold))
         Box(Modifier.weight(1f))
-        DLIcon(DLIconName.NEXT, size = 14.dp, color = dlMut, stroke = 2.2f)
+        DLIcon(DLIconName.NEXT, size = 14.dp, color = dlMut, sw = 2.2f)
     }
 }
 
@@ -236,7 +236,7 @@ private fun LegalRow(label: String, destructive: Boolean = false, onClick: () ->
 @Composable
 private fun SettingRow(label: String, control: @Composable () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(vertical = 15.dp, horizontal = 2.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-        Text(label, color = dlInk, style = dl(16.0, DLWeight.Bold))
+        Text(label, color = dlInk, style = dl(16.0, DLWeight.bold))
         Box(Modifier.weight(1f))
         control()
     }
@@ -286,11 +286,11 @@ private fun ThemeOption(id: String, icon: DLIconName, label: String?, selected: 
         contentAlignment = Alignment.Center,
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-            DLIcon(icon, size = 19.dp, color = dlInk, stroke = 2.2f)
+            DLIcon(icon, size = 19.dp, color = dlInk, sw = 2.2f)
             // The label is shown only on the selected option, so an unselected System pill shows
             // just its icon.
             if (selected && label != null) {
-                Text(label, color = dlInk, style = dl(14.5, DLWeight.Bold), maxLines = 1)
+                Text(label, color = dlInk, style = dl(14.5, DLWeight.bold), maxLines = 1)
             }
         }
     }
@@ -330,7 +330,7 @@ private fun SegmentedControl(options: List<Pair<String, String>>, selected: Stri
                     .clickable(interactionSource = s, indication = null) { onSelect(id) },
                 contentAlignment = Alignment.Center,
             ) {
-                Text(label, color = dlInk, style = dl(15.5, DLWeight.Bold), maxLines = 1)
+                Text(label, color = dlInk, style = dl(15.5, DLWeight.bold), maxLines = 1)
             }
         }
     }

@@ -67,18 +67,18 @@ fun WinScreen(app: AppState) {
                 listOf(14.dp, 22.dp, 17.dp).forEachIndexed { i, size ->
                     DLIcon(
                         DLIconName.SPARK, size,
-                        if (i == 1) dlAcc else dlGhost(),
+                        if (i == 1) dlAcc else dlGhost,
                         modifier = Modifier.dlPop(120 + i * 120),
                     )
                 }
             }
             Text(
-                L("Solved!"), Modifier.dlCelebrate(), color = dlInk(), textAlign = TextAlign.Center,
+                L("Solved!"), Modifier.dlCelebrate(), color = dlInk, textAlign = TextAlign.Center,
                 style = dl(54.0, DLWeight.heavy, -0.035),
             )
             Text(
                 DLLoc.winSubtitle(info.name), Modifier.padding(top = 8.dp),
-                color = dlMut(), textAlign = TextAlign.Center,
+                color = dlMut, textAlign = TextAlign.Center,
                 style = dl(16.0, DLWeight.semibold, 0.0),
             )
 
@@ -130,7 +130,7 @@ private fun Card(app: AppState, info: GameInfo) {
     Column(
         Modifier
             .clip(RoundedCornerShape(DL.radius))
-            .background(dlCard(), RoundedCornerShape(DL.radius))
+            .background(dlCard, RoundedCornerShape(DL.radius))
             .padding(18.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -175,12 +175,12 @@ private fun Stat(modifier: Modifier, big: String, small: String) {
         // Single line with clipping keeps a long value from wrapping and making one tile taller
         // than the others.
         Text(
-            big, color = dlInk(), textAlign = TextAlign.Center,
+            big, color = dlInk, textAlign = TextAlign.Center,
             overflow = TextOverflow.Clip, maxLines = 1,
             style = dl(19.0, DLWeight.heavy, -0.02),
         )
         Text(
-            small, color = dlMut(), textAlign = TextAlign.Center,
+            small, color = dlMut, textAlign = TextAlign.Center,
             style = dl(12.0, DLWeight.semibold, 0.0),
         )
     }
@@ -208,11 +208,11 @@ private fun SharePreview(app: AppState) {
             horizontalAlignment = Alignment.Start,
         ) {
             // The header number comes from DailySeed, the same as the text built by resultText.
-            Text("Daily Logic #${DailySeed.dailyNumber}", color = dlInk(),
+            Text("Daily Logic #${DailySeed.dailyNumber}", color = dlInk,
                 style = dl(14.5, DLWeight.bold, 0.0))
             Text(
                 DLLoc.shareLine(app.lastTimeString, app.streak, app.lastSolveUsedHint),
-                color = dlMut(), style = dl(12.5, DLWeight.medium, 0.0),
+                color = dlMut, style = dl(12.5, DLWeight.medium, 0.0),
             )
         }
     }
@@ -239,8 +239,8 @@ private fun MiniGrid() {
                     // as blank cells rather than failing.
                     val bg = when (c) {
                         1 -> dlAcc
-                        2 -> dlInk()
-                        else -> dlGhost()
+                        2 -> dlInk
+                        else -> dlGhost
                     }
                     Box(
                         Modifier

@@ -1,0 +1,51 @@
+package app.calmetec.dailylogic.model
+
+/** The descriptor of each game. Names and texts are the English keys that [L] translates. */
+object GameCatalog {
+    private val all: Map<GameId, GameInfo> = listOf(
+        GameInfo(GameId.SUDOKU, "Sudoku", "Numbers", "Classic 9\u00D79 placement", 0xFF5B8DEF, 0xFF3A5FC8, Difficulty.MEDIUM,
+            "Fill the 9\u00D79 grid so every row, column and 3\u00D73 box contains the digits 1\u20139 exactly once. Tap a cell, then tap a digit \u2014 tap the same digit again to erase."),
+        GameInfo(GameId.BINAIRO, "Binairo", "Binary", "Balance the 0s and 1s", 0xFF2EC4B6, 0xFF168F84, Difficulty.MEDIUM,
+            "Fill the grid with 0s and 1s. Each row and column holds exactly as many 0s as 1s, and three identical digits may never touch in a line."),
+        GameInfo(GameId.NONOGRAM, "Nonogram", "Picture", "Reveal the hidden image", 0xFFFF8A5B, 0xFFE0583A, Difficulty.MEDIUM,
+            "The clues give the runs of filled cells in each row and column, in order. Fill cells or mark them with \u00D7 to reveal the hidden picture."),
+        GameInfo(GameId.QUEENS, "Regents", "Deduction", "One crown per region", 0xFFB07CF7, 0xFF7B4BD6, Difficulty.MEDIUM,
+            "Place one crown in every row, column and colored region. Crowns may never touch \u2014 not even diagonally. Use \u00D7 marks to rule out cells."),
+        GameInfo(GameId.SEQUENCE, "Patterns", "Series", "Complete the sequence", 0xFFF7B84B, 0xFFE08E1B, Difficulty.EASY,
+            "Read the row of shapes, find the logic, and pick what comes next. Answer every round to win."),
+        GameInfo(GameId.MINES, "Minefield", "Deduction", "Flag every hidden mine", 0xFF8E9AAF, 0xFF5D6B82, Difficulty.MEDIUM,
+            "Numbers tell how many mines touch that cell. Dig every safe cell \u2014 or flag all the mines. Your first dig is always safe."),
+        GameInfo(GameId.HANOI, "Towers", "Moves", "Restack in fewest moves", 0xFFEF6F8E, 0xFFC8436A, Difficulty.EASY,
+            "Move the whole tower to the rightmost peg. One disk at a time, and a larger disk may never rest on a smaller one."),
+        GameInfo(GameId.LIGHTSOUT, "Lights Out", "Toggle", "Switch every light off", 0xFFFFD23F, 0xFFE6A817, Difficulty.EASY,
+            "Tapping a light toggles it and its four neighbors. Find the right taps to turn every light off."),
+        GameInfo(GameId.SLIDE, "Slide", "Order", "Restore the number order", 0xFF4ECDC4, 0xFF2A9D96, Difficulty.EASY,
+            "Slide tiles into the empty space to put the numbers back in order, reading left to right, top to bottom."),
+        GameInfo(GameId.CODE, "Codebreaker", "Guess", "Crack the secret code", 0xFFE76F51, 0xFFB8482D, Difficulty.MEDIUM,
+            "Build a guess and check it. A filled pin means right color in the right spot; a hollow pin means right color, wrong spot. Crack the code."),
+        GameInfo(GameId.FUTOSHIKI, "Futoshiki", "Compare", "Mind the inequalities", 0xFF6C8EBF, 0xFF44689C, Difficulty.MEDIUM,
+            "Fill the grid so no number repeats in any row or column, while respecting every < and > sign between cells."),
+        GameInfo(GameId.SKYSCRAPERS, "Skyline", "Views", "Count visible towers", 0xFF4F6D7A, 0xFF2F4A56, Difficulty.MEDIUM,
+            "Each cell holds a tower; heights never repeat in a row or column. Edge clues count the towers visible from there \u2014 taller ones hide shorter ones."),
+        GameInfo(GameId.MATH, "Quick Math", "Math", "Race through the sums", 0xFF1FC94C, 0xFF12963A, Difficulty.EASY,
+            "Solve each operation in your head and type the answer on the keypad. Higher levels add multiplication and division."),
+        GameInfo(GameId.EQUATION, "Equations", "Math", "Find the missing piece", 0xFF7BC67B, 0xFF4E9A4E, Difficulty.EASY,
+            "One piece of each equation is hidden \u2014 a number or the operator. Type the number or pick the sign that makes it true."),
+        GameInfo(GameId.SCHULTE, "Number Hunt", "Order", "Tap 1 to 25 in order", 0xFF64B5F6, 0xFF3D8BD1, Difficulty.EASY,
+            "Tap the numbers in order \u2014 1, 2, 3 \u2026 up to the highest \u2014 as fast as you can. A classic focus and speed trainer."),
+        GameInfo(GameId.STROOP, "Color Clash", "Compare", "Tap the ink color", 0xFFF06292, 0xFFC2185B, Difficulty.EASY,
+            "A color word is shown in a different ink. Tap the button matching the INK color \u2014 not what the word says."),
+        GameInfo(GameId.RECALL, "Flash Recall", "Memory", "Reproduce the pattern", 0xFF9575CD, 0xFF673AB7, Difficulty.EASY,
+            "Watch the cells that light up, then tap them all from memory. One more cell is added every round."),
+        GameInfo(GameId.COUNT, "Count Up", "Numbers", "Count them fast", 0xFFFFB74D, 0xFFF57C00, Difficulty.EASY,
+            "Count how many of the target shape are shown and tap the right number before the timer runs out."),
+        GameInfo(GameId.WORDLE, "Word", "Letters", "Guess the hidden word", 0xFF66BB6A, 0xFF388E3C, Difficulty.MEDIUM,
+            "Guess the hidden word in 6 tries. After each guess: GREEN means the letter is in the right spot, ORANGE means it's in the word but the wrong spot, grey means it's not in the word. The word is in your app language; its length depends on the difficulty."),
+        GameInfo(GameId.HITORI, "Shade", "Numbers", "Shade out the duplicates", 0xFF90A4AE, 0xFF546E7A, Difficulty.MEDIUM,
+            "Shade cells so no number repeats among the white cells in any row or column. Shaded cells may never touch edge-to-edge, and every white cell must stay connected to the others. Tap a cell to shade it, tap again to mark it safe, tap once more to clear."),
+        GameInfo(GameId.NUMBERLINK, "Connect", "Connect", "Connect the matching dots", 0xFF26C6DA, 0xFF00838F, Difficulty.MEDIUM,
+            "Connect each pair of matching coloured dots with a path. Paths may never cross, and together they must fill every cell. Drag from a dot to draw its path; drag back to undo, or across another path to redraw it."),
+    ).associateBy { it.id }
+
+    fun info(id: GameId): GameInfo = all.getValue(id)
+}
