@@ -158,7 +158,7 @@ fun FutoshikiControls(engine: FutoshikiEngine) {
         // Backspace: a key tap with no digit.
         val clear = remember(engine) { { tap(engine, null) } }
         DLKey(Modifier.weight(1f), onClick = clear) {
-            DLIcon(DLIconName.XMARK, size = 16.dp, color = dlAcc)
+            DLIcon(DLIconName.X, size = 16.dp, color = dlAcc)
         }
     }
 }
