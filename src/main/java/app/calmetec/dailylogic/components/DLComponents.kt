@@ -101,7 +101,7 @@ fun DLChip(
                 Text(
                     text = label,
                     color = color,
-                    style = dl(fontSize, DLWeight.semibold, letterSpacing = -0.01),
+                    style = dl(fontSize, DLWeight.semibold, em = -0.01),
                     maxLines = 1,
                     overflow = TextOverflow.Clip,
                 )
@@ -221,7 +221,7 @@ fun DLSectionTitle(
         Text(
             text = title,
             color = dlInk,
-            style = dl(20.0, DLWeight.heavy, letterSpacing = -0.02),
+            style = dl(20.0, DLWeight.heavy, em = -0.02),
         )
         // The weighted spacer pushes the action to the right edge even though the arrangement is
         // Start.
@@ -265,7 +265,7 @@ fun DLToast(
         Text(
             text = text,
             color = dlOnInk,
-            style = dl(14.5, DLWeight.semibold, letterSpacing = -0.01),
+            style = dl(14.5, DLWeight.semibold, em = -0.01),
         )
     }
 }

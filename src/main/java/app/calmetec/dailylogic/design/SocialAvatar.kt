@@ -53,7 +53,7 @@ fun SocialAvatar(index: Int, name: String, size: Dp = 44.dp) {
         Text(
             initialOf(name),
             color = Color.White,
-            style = dl(size.value * 0.42f, DLWeight.heavy),
+            style = dl(size.value * 0.42, DLWeight.heavy),
         )
     }
 }

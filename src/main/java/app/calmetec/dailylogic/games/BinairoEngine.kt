@@ -158,7 +158,7 @@ class BinairoEngine(seed: ULong, private val difficulty: Difficulty) : DailyGame
 
     fun isGiven(r: Int, c: Int): Boolean = givens[r][c] != null
 
-    override fun isSolved(): Boolean {
+    override val isSolved: Boolean get() {
         // The non-local return from inside the array builder makes any blank cell mean the grid is
         // not solved.
         val grid = Array(n) { r -> IntArray(n) { c -> value(r, c) ?: return false } }

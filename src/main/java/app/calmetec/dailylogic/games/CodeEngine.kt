@@ -11,7 +11,7 @@ import app.calmetec.dailylogic.model.SplitMix64
 
 // Mastermind — deduce the hidden color code from feedback pins.
 
-class CodeEngine(seed: Long, difficulty: Difficulty) : DailyGameEngine {
+class CodeEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
     val slots: Int
     val colors: List<Color>
     private val secret: List<Int>

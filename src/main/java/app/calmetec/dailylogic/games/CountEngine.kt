@@ -119,11 +119,11 @@ class CountEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
                 }
             }
             // Mix the shape kinds in draw order.
-            shuffleSwift(items, rng)
+            items.shuffleSwift(rng)
             // A linked set keeps the answer first and rejects duplicate options; the list is
             // shuffled afterwards so the answer's slot varies.
             val opts = linkedSetOf(answer)
-            val deltas = shuffledSwift(listOf(-3, -2, -1, 1, 2, 3), rng)
+            val deltas = listOf(-3, -2, -1, 1, 2, 3).shuffledSwift(rng)
             var di = 0
             while (opts.size < 4 && di < 40) {
                 // Options never drop below 1, so near-bottom answers can repeat a value that the
@@ -133,7 +133,7 @@ class CountEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
                 di++
             }
             val optionsList = opts.toList().toMutableList()
-            shuffleSwift(optionsList, rng)
+            optionsList.shuffleSwift(rng)
             return Round(items = items, targetKind = target, answer = answer, options = optionsList)
         }
     }

@@ -9,8 +9,8 @@ import app.calmetec.dailylogic.model.SplitMix64
 import app.calmetec.dailylogic.model.shuffleSwift
 import app.calmetec.dailylogic.model.shuffledSwift
 
-class FutoshikiEngine private constructor(
-    seed: Long,
+class FutoshikiEngine(
+    seed: ULong,
     val difficulty: Difficulty,
 ) : DailyGameEngine {
 
@@ -132,7 +132,7 @@ class FutoshikiEngine private constructor(
         constraints.firstOrNull { it.ar == r && it.ac == c && it.br == r + 1 && it.bc == c }
             ?.aLessThanB
 
-    override fun isSolved(): Boolean {
+    override val isSolved: Boolean get() {
         // For n = 4 this is 0b11110, bits 1 through 4; bit 0 is never used because 0 means empty.
         val fullMask = (1 shl (n + 1)) - 2 // bits 1..n set
         // Latin property, checked via bitmasks: over the numbers 1..n,

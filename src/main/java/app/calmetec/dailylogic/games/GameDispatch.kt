@@ -48,7 +48,7 @@ import app.calmetec.dailylogic.model.Difficulty
 import app.calmetec.dailylogic.model.GameId
 
 /** Create a fresh engine instance for the given game. */
-fun makeEngine(id: GameId, difficulty: Difficulty, seed: Long): DailyGameEngine = when (id) {
+fun makeEngine(id: GameId, difficulty: Difficulty, seed: ULong): DailyGameEngine = when (id) {
     // Every engine constructor takes the seed first and the difficulty second, which is the
     // reverse of this function's parameter order. Keep that order when adding a game so the two
     // arguments are not swapped.

@@ -10,7 +10,7 @@ import app.calmetec.dailylogic.support.Haptics
 import app.calmetec.dailylogic.support.SoundPlayer
 
 /** Towers of Hanoi engine. Classic rules: move one top disk at a time onto a larger top or empty peg. Tap a source peg, then a destination peg. Solved when all disks are stacked on the third peg. Optimal = 2ⁿ−1 moves. */
-class HanoiEngine private constructor(seed: Long, val difficulty: Difficulty) : DailyGameEngine {
+class HanoiEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
 
     val diskCount: Int = when (difficulty) { Difficulty.EASY -> 4; Difficulty.MEDIUM -> 5; Difficulty.HARD -> 6 }
 

@@ -37,7 +37,7 @@ internal class QueensEngine(
         // shuffle, so the same seed always yields the same givens.
         val count = when (difficulty) { Difficulty.EASY -> 2; Difficulty.MEDIUM -> 1; Difficulty.HARD -> 0 }
         val rng = SplitMix64(seed)
-        givens = shuffledSwift((0 until 7).toList(), rng).take(count)
+        givens = (0 until 7).toList().shuffledSwift(rng).take(count)
             .mapTo(mutableSetOf()) { r -> r * 7 + p.solution[r] }
         val m = MutableList(7) { MutableList(7) { Mark.NONE } }
         for (i in givens) m[i / 7][i % 7] = Mark.QUEEN

@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
  * Runs a short series of "what comes next" shape puzzles. The seed and difficulty fix which
  * puzzles are played and in what order.
  */
-class SequenceEngine private constructor(
-    seed: Long,
+class SequenceEngine(
+    seed: ULong,
     difficulty: Difficulty
 ) : DailyGameEngine {
 
@@ -52,7 +52,7 @@ class SequenceEngine private constructor(
         val cap = maxTier(difficulty)
         // Only puzzles at or below the difficulty's tier are kept. Shuffling them with a generator
         // built from the seed means the same seed always gives the same puzzle set.
-        val pool = shuffledSwift(bank.filter { it.tier <= cap }, rng)
+        val pool = bank.filter { it.tier <= cap }.shuffledSwift(rng)
         var chosen = pool.take(rounds).toMutableList()
         // On the hardest level make sure at least one tier-2 puzzle is played.
         if (cap >= 2 && chosen.none { it.tier == 2 }) {

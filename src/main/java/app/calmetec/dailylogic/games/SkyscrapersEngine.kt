@@ -9,7 +9,7 @@ import app.calmetec.dailylogic.model.SplitMix64
 import app.calmetec.dailylogic.model.shuffleSwift
 import app.calmetec.dailylogic.model.shuffledSwift
 
-class SkyscrapersEngine(seed: Long, val difficulty: Difficulty) : DailyGameEngine {
+class SkyscrapersEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
     val n = if (difficulty == Difficulty.HARD) 5 else 4
 
     var solution: List<Int> by mutableStateOf(emptyList())

@@ -26,7 +26,7 @@ class SudokuEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
         val cells = IntArray(81)
         // Seed three independent diagonal boxes (0, 4, 8), then finish solving and dig out.
         for (b in intArrayOf(0, 4, 8)) {
-            val nums = shuffledSwift(List(9) { it + 1 }, rng)
+            val nums = List(9) { it + 1 }.shuffledSwift(rng)
             val r0 = b / 3 * 3; val c0 = b % 3 * 3
             for (k in 0 until 9) cells[(r0 + k / 3) * 9 + c0 + k % 3] = nums[k]
         }
@@ -45,7 +45,7 @@ class SudokuEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
         }
         // Cells are removed in pairs mirrored through the center (j = 80 - i), keeping the clue
         // pattern symmetric. i = 40 is the center cell, which is its own mirror.
-        for (i in shuffledSwift((0..40).toList(), rng)) {
+        for (i in (0..40).toList().shuffledSwift(rng)) {
             if (clues <= target) break
             val j = 80 - i
             val saved: List<Int> = listOf(puzzle[i], puzzle[j])
@@ -59,7 +59,7 @@ class SudokuEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
         }
         // A fallback when symmetric pairs alone cannot reach the target. It removes single cells,
         // so the pattern may lose symmetry.
-        if (clues > target) for (i in shuffledSwift((0 until 81).toList(), rng)) {
+        if (clues > target) for (i in (0 until 81).toList().shuffledSwift(rng)) {
             if (clues <= target) break
             if (puzzle[i] == 0) continue
             val v = puzzle[i]; puzzle[i] = 0
@@ -164,7 +164,7 @@ class SudokuEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
             val digits = (1..9).filter { cands and (1 shl (it - 1)) != 0 }.toMutableList()
             // The shuffle makes the grid vary by seed. count, by contrast, tries digits in order
             // and is deterministic.
-            shuffleSwift(digits, rng)
+            digits.shuffleSwift(rng)
             for (d in digits) {
                 grid[i] = d; masks.place(i, d)
                 if (fill(grid, masks, rng)) return true

@@ -30,10 +30,10 @@ class WordleEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
         private set
     var solved by mutableStateOf(false)
         private set
-    override fun isSolved() = solved
+    override val isSolved get() = solved
     var failed by mutableStateOf(false)
         private set
-    override fun isFailed() = failed
+    override val isFailed get() = failed
 
     override val errorCount get() = wrongCount
 

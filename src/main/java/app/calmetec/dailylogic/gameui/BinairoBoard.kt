@@ -22,6 +22,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import app.calmetec.dailylogic.components.DLKey
+import app.calmetec.dailylogic.design.DLIcon
+import app.calmetec.dailylogic.design.DLIconName
 import app.calmetec.dailylogic.design.dlAcc
 import app.calmetec.dailylogic.design.dlCard
 import app.calmetec.dailylogic.design.dlInk
@@ -104,7 +106,7 @@ private fun BinairoCell(
             Text(
                 "$v",
                 color = if (v == 1) dlOnInk else dlInk,
-                style = dl(fontSize, DLWeight.heavy),
+                style = dl(fontSize.value.toDouble(), DLWeight.heavy),
             )
         }
     }
@@ -118,10 +120,10 @@ fun BinairoControls(engine: BinairoEngine) {
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        DLKey(Modifier.weight(1f), onClick = { tap(engine, 0) }) { }
-        DLKey(Modifier.weight(1f), onClick = { tap(engine, 1) }) { }
+        DLKey(Modifier.weight(1f), onClick = { tap(engine, 0) }) { Text("0", color = dlInk, style = dl(18.0, DLWeight.heavy)) }
+        DLKey(Modifier.weight(1f), onClick = { tap(engine, 1) }) { Text("1", color = dlInk, style = dl(18.0, DLWeight.heavy)) }
         // Passing null to the engine asks it to clear the selected cell.
-        DLKey(Modifier.weight(1f), onClick = { tap(engine, null) }) { }
+        DLKey(Modifier.weight(1f), onClick = { tap(engine, null) }) { DLIcon(DLIconName.X, 20.dp, dlInk, 2.4f) }
     }
 }
 

@@ -199,12 +199,12 @@ fun CodeControls(engine: CodeEngine) {
         // There is one key per palette entry, and the index passed to tapColor is the same index
         // the rows use to look up the color.
         for (i in engine.colors.indices) {
-            DLKey(modifier = Modifier.weight(1f), action = { Haptics.tap(); SoundPlayer.tap(); engine.tapColor(i) }) {
+            DLKey(modifier = Modifier.weight(1f), onClick = { Haptics.tap(); SoundPlayer.tap(); engine.tapColor(i) }) {
                 Box(modifier = Modifier.size(22.dp).clip(CircleShape).background(engine.colors[i], CircleShape))
             }
         }
         // Backspace shares the row weight, so with n colors each key gets 1/(n+1) of the width.
-        DLKey(modifier = Modifier.weight(1f), action = { Haptics.tap(); SoundPlayer.tap(); engine.backspace() }) {
+        DLKey(modifier = Modifier.weight(1f), onClick = { Haptics.tap(); SoundPlayer.tap(); engine.backspace() }) {
             Canvas(modifier = Modifier.size(18.dp)) {
                 val strong = dlAcc; val w = 1.8.dp.toPx()
                 // The two diagonals are inset by 2dp so the rounded caps stay inside the 18dp

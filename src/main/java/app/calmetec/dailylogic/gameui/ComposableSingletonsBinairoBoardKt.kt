@@ -17,7 +17,7 @@ import app.calmetec.dailylogic.design.dlInk
  * the instance is not tracked.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$BinairoBoardKt` {
+internal object ComposableSingletonsBinairoBoardKt {
 
     // region Lambdas
     internal val `lambda$_232843531`: Function2<Composer, Int, Unit> = composableLambdaInstance(

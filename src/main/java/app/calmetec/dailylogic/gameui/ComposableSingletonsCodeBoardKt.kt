@@ -13,7 +13,7 @@ import app.calmetec.dailylogic.design.dlInk
  * elsewhere.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$CodeBoardKt` {
+internal object ComposableSingletonsCodeBoardKt {
 
     // region Lambdas
     internal val `lambda$754272626`: Function2<Composer, Int, Unit> = composableLambdaInstance(

@@ -12,7 +12,7 @@ import app.calmetec.dailylogic.design.dlInk
  * This object has one shared lambda holding the back icon. The key must stay unique.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$EquationBoardKt` {
+internal object ComposableSingletonsEquationBoardKt {
 
     // region Lambdas
     internal val `lambda$_62867737`: Function2<Composer, Int, Unit> = composableLambdaInstance(

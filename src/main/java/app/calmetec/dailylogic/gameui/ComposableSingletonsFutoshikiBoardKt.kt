@@ -12,7 +12,7 @@ import app.calmetec.dailylogic.design.dlInk
  * This object has one shared lambda for the X icon. It has its own unique key.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$FutoshikiBoardKt` {
+internal object ComposableSingletonsFutoshikiBoardKt {
 
     // region Lambdas
     internal val `lambda$_304509287`: Function2<Composer, Int, Unit> = composableLambdaInstance(

@@ -17,7 +17,7 @@ import app.calmetec.dailylogic.model.L
  * recomposition.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$HanoiBoardKt` {
+internal object ComposableSingletonsHanoiBoardKt {
 
     // region Lambdas
     internal val `lambda$_1351504078`: Function2<Composer, Int, Unit> = composableLambdaInstance(

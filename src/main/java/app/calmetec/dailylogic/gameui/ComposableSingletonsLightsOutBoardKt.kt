@@ -13,7 +13,7 @@ import app.calmetec.dailylogic.model.L
  * This object has one shared lambda holding the Restart label.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$LightsOutBoardKt` {
+internal object ComposableSingletonsLightsOutBoardKt {
 
     // region Lambdas
     internal val `lambda$2142642928`: Function2<Composer, Int, Unit> = composableLambdaInstance(

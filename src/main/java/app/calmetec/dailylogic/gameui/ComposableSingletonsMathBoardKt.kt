@@ -12,7 +12,7 @@ import app.calmetec.dailylogic.design.dlInk
  * This object has one shared lambda holding the back icon.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$MathBoardKt` {
+internal object ComposableSingletonsMathBoardKt {
 
     // region Lambdas
     internal val `lambda$_367639169`: Function2<Composer, Int, Unit> = composableLambdaInstance(

@@ -13,7 +13,7 @@ import app.calmetec.dailylogic.model.L
  * This object holds two mode labels. Each has its own key so composition can tell them apart.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$NonogramBoardKt` {
+internal object ComposableSingletonsNonogramBoardKt {
 
     // region Lambdas
     internal val `lambda$1497813790`: Function2<Composer, Int, Unit> = composableLambdaInstance(

@@ -13,7 +13,7 @@ import app.calmetec.dailylogic.model.L
  * This object has one shared lambda holding the Restart label.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$SchulteBoardKt` {
+internal object ComposableSingletonsSchulteBoardKt {
 
     // region Lambdas
     internal val `lambda$_1452722047`: Function2<Composer, Int, Unit> = composableLambdaInstance(

@@ -12,7 +12,7 @@ import app.calmetec.dailylogic.design.dlInk
  * This object has one shared lambda for the X icon.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$SkyscrapersBoardKt` {
+internal object ComposableSingletonsSkyscrapersBoardKt {
 
     // region Lambdas
     internal val `lambda$_720526261`: Function2<Composer, Int, Unit> = composableLambdaInstance(

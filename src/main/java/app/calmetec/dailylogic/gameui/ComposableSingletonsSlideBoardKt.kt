@@ -13,7 +13,7 @@ import app.calmetec.dailylogic.model.L
  * This object has one shared lambda holding the Restart label.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$SlideBoardKt` {
+internal object ComposableSingletonsSlideBoardKt {
 
     // region Lambdas
     internal val `lambda$_1874575696`: Function2<Composer, Int, Unit> = composableLambdaInstance(

@@ -96,7 +96,7 @@ fun CountControls(engine: CountEngine) {
         (round?.options ?: emptyList()).forEach { n ->
             Box(Modifier.weight(1f).height(52.dp)) {
                 DLKey(
-                    press = {
+                    onClick = {
                         engine.answer(n)
                         Haptics.tap()
                     },

@@ -21,6 +21,7 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 
 import app.calmetec.dailylogic.components.DLKey
 import app.calmetec.dailylogic.design.DLIcon
@@ -125,7 +126,7 @@ private fun FutoshikiCell(engine: FutoshikiEngine, r: Int, c: Int, cell: Dp) {
         .background(bg, shape)
         .border(1.5.dp, ringColor, shape)
     // givens are locked (tap does nothing, no press affordance); player cells select.
-    if (!given) m = dlPress(m, interaction).pointerInput(r, c) {
+    if (!given) m = m.dlPress(interaction).pointerInput(r, c) {
         detectTapGestures(onTap = { engine.select(r, c); Haptics.tap() })
     }
     Box(modifier = m, contentAlignment = Alignment.Center) {

@@ -91,7 +91,7 @@ private fun HitoriCell(engine: HitoriEngine, r: Int, c: Int, cell: Dp) {
         if (m != HitoriEngine.Mark.BLACK) {
             Text(
                 (engine.clues[r][c]).toString(),
-                style = dl(cell.value * 0.44f, DLWeight.bold),
+                style = dl(cell.value * 0.44, DLWeight.bold),
                 color = if (m == HitoriEngine.Mark.CIRCLE) dlMut else dlInk
             )
         }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -23,12 +24,15 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import app.calmetec.dailylogic.components.DLKey
+import app.calmetec.dailylogic.design.DLWeight
+import app.calmetec.dailylogic.design.dl
 import app.calmetec.dailylogic.design.dlAcc
 import app.calmetec.dailylogic.design.dlInk
 import app.calmetec.dailylogic.design.dlLine
 import app.calmetec.dailylogic.design.dlOverlay
 import app.calmetec.dailylogic.design.dlPress
 import app.calmetec.dailylogic.games.LightsOutEngine
+import app.calmetec.dailylogic.model.L
 import app.calmetec.dailylogic.support.Haptics
 import app.calmetec.dailylogic.support.SoundPlayer
 
@@ -85,7 +89,7 @@ fun LightsOutControls(engine: LightsOutEngine) {
         // Equal weighted spacers on both sides keep the reset key centred in the full-width row.
         Spacer(Modifier.weight(1f))
         val onResetPress: () -> Unit = remember(engine) { { Haptics.tap(); SoundPlayer.tap(); engine.reset() } }
-        DLKey(wide = true, onPress = onResetPress) { }
+        DLKey(wide = true, onClick = onResetPress) { Text(L("Restart"), color = dlInk, style = dl(15.0, DLWeight.semibold)) }
         Spacer(Modifier.weight(1f))
     }
 }

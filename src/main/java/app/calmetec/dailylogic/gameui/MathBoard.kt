@@ -78,7 +78,7 @@ fun MathBoard(engine: MathEngine, size: Dp) {
                     Text(
                         q.text,
                         color = dlInk,
-                        style = dl(58.0, DLWeight.heavy, letterSpacingEm = -0.03),
+                        style = dl(58.0, DLWeight.heavy, em = -0.03),
                         maxLines = 1,
                         overflow = TextOverflow.Clip
                     )
@@ -90,7 +90,7 @@ fun MathBoard(engine: MathEngine, size: Dp) {
                 ) {
                     AnswerSlots(engine, q)
                 }
-            } ?: Text(L("Done!"), color = dlAcc, style = dl(54.0, DLWeight.heavy, letterSpacingEm = -0.03))
+            } ?: Text(L("Done!"), color = dlAcc, style = dl(54.0, DLWeight.heavy, em = -0.03))
         }
     }
 }

@@ -130,7 +130,7 @@ private fun MinesCell(engine: MinesEngine, r: Int, c: Int, cell: Dp) {
                 DLIconName.FLAG,
                 size = cell * 0.55f,
                 color = Color.White,
-                strokePx = 2.2f,
+                sw = 2.2f,
             )
 
             // A flag shows only while the cell is covered; once revealed, the number or empty fill
@@ -139,7 +139,7 @@ private fun MinesCell(engine: MinesEngine, r: Int, c: Int, cell: Dp) {
                 DLIconName.FLAG,
                 size = cell * 0.55f,
                 color = dlAcc,
-                strokePx = 2.2f,
+                sw = 2.2f,
             )
 
             isRevealed && n > 0 -> Text(
@@ -168,8 +168,8 @@ fun MinesControls(engine: MinesEngine) {
         // The two keys behave as a radio pair; the active one draws its label in white.
         DLKey(
             Modifier.weight(1f),
-            active = engine.mode == MinesEngine.Mode.DIG,
-            action = {
+            accent = engine.mode == MinesEngine.Mode.DIG,
+            onClick = {
                 Haptics.tap()
                 SoundPlayer.tap()
                 engine.pickMode(MinesEngine.Mode.DIG)
@@ -177,8 +177,8 @@ fun MinesControls(engine: MinesEngine) {
         ) { Text(L("Dig"), color = if (engine.mode == MinesEngine.Mode.DIG) Color.White else dlInk, style = dl(21.0, DLWeight.bold)) }
         DLKey(
             Modifier.weight(1f),
-            active = engine.mode == MinesEngine.Mode.FLAG,
-            action = {
+            accent = engine.mode == MinesEngine.Mode.FLAG,
+            onClick = {
                 Haptics.tap()
                 SoundPlayer.tap()
                 engine.pickMode(MinesEngine.Mode.FLAG)
@@ -188,7 +188,7 @@ fun MinesControls(engine: MinesEngine) {
                 DLIconName.FLAG,
                 size = 20.dp,
                 color = if (engine.mode == MinesEngine.Mode.FLAG) Color.White else dlInk,
-                strokePx = 2.2f,
+                sw = 2.2f,
             )
         }
     }

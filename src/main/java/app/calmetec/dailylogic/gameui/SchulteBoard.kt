@@ -116,9 +116,9 @@ fun SchulteControls(engine: SchulteEngine) {
     ) {
         // The equal weighted spacers on each side center the reset key whatever its width.
         Spacer(Modifier.weight(1f))
-        DLKey(icon = {
+        DLKey(content = {
             Icon(Icons.Default.Refresh, contentDescription = null, tint = dlInk, modifier = Modifier.size(16.dp))
-        }, ghost = true, onClick = { engine.reset(); Haptics.tap() })
+        }, wide = true, onClick = { engine.reset(); Haptics.tap() })
         Spacer(Modifier.weight(1f))
     }
 }

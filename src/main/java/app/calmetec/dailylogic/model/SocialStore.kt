@@ -83,7 +83,7 @@ class SocialStore {
     }
 
     /** Returns the service's result; the friend list is reloaded when it is "pending". */
-    suspend fun addFriend(code: String): String {
+    suspend fun addFriend(code: String): String? {
         val result = SocialService.addFriend(code)
         if (result == "pending") friends = SocialService.listFriends()
         return result

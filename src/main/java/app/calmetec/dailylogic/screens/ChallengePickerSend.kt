@@ -10,7 +10,7 @@ import app.calmetec.dailylogic.support.SocialService
 /** Creates a challenge for the chosen friend with the picked game and difficulty.
  *  On success closes the picker and starts the challenge with the returned seed;
  *  otherwise shows a toast for the outcome. */
-private suspend fun challengePickerSend(
+suspend fun challengePickerSend(
 	app: AppState,
 	f: SocialService.Friend,
 	onBack: () -> Unit,

@@ -58,7 +58,7 @@ fun ChallengeResultScreen(app: AppState) {
         "pending" -> L("Time submitted") to dlInk
         else -> L("Submitting…") to dlInk
     }
-    DLScreen(top = 64.dp, horizontal = 24.dp, bottom = 36.dp) {
+    DLScreen(topPad = 64.dp, hPad = 24.dp, bottomPad = 36.dp) {
         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
             Box(Modifier.height(20.dp))
             if (gid != null) {
@@ -70,7 +70,7 @@ fun ChallengeResultScreen(app: AppState) {
                     contentAlignment = Alignment.Center,
                 ) { DLGlyph(gid, size = 46.dp) }
             }
-            Text(title, style = dl(28, DLWeight.heavy, letterSpacing = -0.02), color = color, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 18.dp))
+            Text(title, style = dl(28, DLWeight.heavy, em = -0.02), color = color, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 18.dp))
             // A pending challenge has no opponent time yet, so the subtitle explains the wait
             // instead of repeating the player's own time.
             Text(

@@ -5,7 +5,7 @@ import app.calmetec.dailylogic.support.SocialService
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun forfeitThenLeave(
+suspend fun forfeitThenLeave(
     matchId: String,
     app: AppState,
     scope: CoroutineScope

@@ -9,11 +9,11 @@ import app.calmetec.dailylogic.support.SocialService
  * Forfeits the match and then polls once, so the state and board shown reflect the forfeited
  * match.
  */
-private suspend fun forfeitThenPoll(
+suspend fun forfeitThenPoll(
     matchId: String,
     busy: MutableState<Boolean>,
     state: MutableState<SocialService.MatchState?>,
-    board: MutableState<ReversiBoard?>
+    board: MutableState<ReversiBoard>
 ) {
     // The poll runs only after forfeitMatch returns, so it reads the post-forfeit state.
     SocialService.forfeitMatch(matchId); pollOnce(matchId, busy, state, board)

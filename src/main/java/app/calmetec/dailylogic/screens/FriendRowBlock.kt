@@ -4,4 +4,4 @@ import app.calmetec.dailylogic.AppState
 import app.calmetec.dailylogic.support.SocialService
 
 /** Blocks the friend shown in a friend row. */
-private suspend fun friendRowBlock(app: AppState, f: SocialService.Friend) = app.social.block(f)
+suspend fun friendRowBlock(app: AppState, f: SocialService.Friend) = app.social.block(f)

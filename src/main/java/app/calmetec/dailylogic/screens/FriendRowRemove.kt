@@ -4,4 +4,4 @@ import app.calmetec.dailylogic.AppState
 import app.calmetec.dailylogic.support.SocialService
 
 /** Removes the friend shown in a friend row. Mirrors [friendRowBlock]. */
-private suspend fun friendRowRemove(app: AppState, f: SocialService.Friend) = app.social.remove(f)
+suspend fun friendRowRemove(app: AppState, f: SocialService.Friend) = app.social.remove(f)

@@ -65,7 +65,7 @@ fun GameIntroSheet(app: AppState) {
     // remaining plays.
     val footerNote = when {
         daily -> L("Counts toward your streak")
-        app.isPlus() -> L("Included with Logic+")
+        app.isPlus -> L("Included with Logic+")
         app.isFreeSample(app.activeGame, app.selectedDifficulty) -> L("Free first try — on the house")
         else -> DLLoc.usesOnePlay(app.playsLeft)
     }
@@ -122,7 +122,7 @@ fun GameIntroSheet(app: AppState) {
         }
 
         DLButton(
-            title = L("Start puzzle"), icon = DLIconName.NEXT,
+            label = L("Start puzzle"), icon = DLIconName.NEXT,
             onClick = { Haptics.tap(); app.startSelectedGame() },
         )
         Text(footerNote, color = dlMut, style = dl(12.5, DLWeight.medium), textAlign = TextAlign.Center,
@@ -142,7 +142,7 @@ private fun HeroCard(g: GameInfo, daily: Boolean, modifier: Modifier = Modifier)
             .background(gameGradient(g.gradTop, g.gradBottom)),
         contentAlignment = Alignment.Center,
     ) {
-        DLGlyph(kind = g.id, size = 58.dp)
+        DLGlyph(id = g.id, size = 58.dp)
         if (daily) {
             // The badge is laid out in a full-width box with 13dp padding so it sits in the card's
             // top-left corner while the glyph stays centred.

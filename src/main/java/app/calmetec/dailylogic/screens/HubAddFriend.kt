@@ -7,7 +7,7 @@ import app.calmetec.dailylogic.model.SocialStore
 
 /** Sends a friend request to the typed friend code and maps the outcome to a
  *  localized toast. Clears the input when the request is pending. */
-private suspend fun hubAddFriend(store: SocialStore, code: String, app: AppState, addCode: MutableState<String>) {
+suspend fun hubAddFriend(store: SocialStore, code: String, app: AppState, addCode: MutableState<String>) {
 	// Only "pending" clears the typed code; every other outcome keeps it so the player can correct
 	// and retry.
 	when (store.addFriend(code)) {

@@ -4,5 +4,5 @@ import app.calmetec.dailylogic.model.SocialStore
 import app.calmetec.dailylogic.support.SocialService
 
 /** Reports [target] for [reason]. */
-private suspend fun hubReport(store: SocialStore, target: SocialService.Friend, reason: String) =
+suspend fun hubReport(store: SocialStore, target: SocialService.Friend, reason: String) =
 	store.report(target, reason)

@@ -4,7 +4,7 @@ import app.calmetec.dailylogic.AppState
 import app.calmetec.dailylogic.support.SocialService
 
 /** Accepts a match request and starts the match when the server answers "ok". */
-private suspend fun matchRowAccept(m: SocialService.MatchListItem, app: AppState) {
+suspend fun matchRowAccept(m: SocialService.MatchListItem, app: AppState) {
 	val r = SocialService.acceptMatch(m.id)
 	// Any other reply leaves the row as it is without a toast.
 	if (r == "ok") {

@@ -4,7 +4,7 @@ import app.calmetec.dailylogic.AppState
 import app.calmetec.dailylogic.support.SocialService
 
 /** Declines a match request, then refreshes the matches whatever the outcome. */
-private suspend fun matchRowDecline(m: SocialService.MatchListItem, app: AppState) {
+suspend fun matchRowDecline(m: SocialService.MatchListItem, app: AppState) {
 	SocialService.declineMatch(m.id)
 	// Runs even when the decline fails, so the list reflects the server's state.
 	app.social.refreshMatches()

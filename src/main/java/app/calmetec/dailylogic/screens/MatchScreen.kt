@@ -4,7 +4,6 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -167,29 +166,7 @@ fun MatchScreen(app: AppState) {
                 modifier = Modifier
                     .size(side)
                     .pointerInput(matchId, match.value?.version, busy.value) {
-                        detectTapGestures { off ->
-                            val pitch = size.width.toFloat() / 8
-                            val col = (off.x / pitch).toInt().coerceIn(0, 7)
-                            val row = (off.y / pitch).toInt().coerceIn(0, 7)
-                            val cell = row * 8 + col
-                            val s = match.value ?: return@detectTapGestures
-                            if (!s.my_turn || s.status != "active" || busy.value) return@detectTapGestures
-                            if (board.value.flips(myColor, cell).isEmpty()) return@detectTapGestures
-                            // Place and resolve the move locally, then send it to the server.
-                            busy.value = true
-                            val b = board.value.copy().also { it.place(myColor, cell) }
-                            val (next, finished, winner) = Reversi.resolve(b, myColor)
-                            val iNext = !finished && next == myColor
-                            val outcome: String? = if (finished) outcomeString(winner, myColor) else null
-                            board.value = b
-                            Haptics.tap()
-                            scope.launch {
-                                SocialService.move(matchId, s.version, b.cells.toList(), iNext, outcome)
-                                busy.value = false
-                                pollOnce(matchId, busy, match, board)
-                                if (finished && outcome == "me") Haptics.tap()
-                            }
-                        }
+                        matchTap(myColor, scope, match, busy, board, matchId)
                     },
             ) {
                 val cell = size.width / 8
@@ -261,7 +238,36 @@ fun MatchScreen(app: AppState) {
     }
 }
 
-private suspend fun pollOnce(
+/** Plays a tap on [cell] when it is a legal move of the player's turn. */
+fun tap(
+    myColor: Int,
+    scope: CoroutineScope,
+    match: MutableState<SocialService.MatchState?>,
+    busy: MutableState<Boolean>,
+    board: MutableState<ReversiBoard>,
+    matchId: String,
+    cell: Int,
+) {
+    val s = match.value ?: return
+    if (!s.my_turn || s.status != "active" || busy.value) return
+    if (board.value.flips(myColor, cell).isEmpty()) return
+    // Place and resolve the move locally, then send it to the server.
+    busy.value = true
+    val b = board.value.copy().also { it.place(myColor, cell) }
+    val (next, finished, winner) = Reversi.resolve(b, myColor)
+    val iNext = !finished && next == myColor
+    val outcome: String? = if (finished) outcomeString(winner, myColor) else null
+    board.value = b
+    Haptics.tap()
+    scope.launch {
+        SocialService.move(matchId, s.version, b.cells.toList(), iNext, outcome)
+        busy.value = false
+        pollOnce(matchId, busy, match, board)
+        if (finished && outcome == "me") Haptics.tap()
+    }
+}
+
+suspend fun pollOnce(
     matchId: String,
     busy: MutableState<Boolean>,
     match: MutableState<SocialService.MatchState?>,
@@ -274,7 +280,7 @@ private suspend fun pollOnce(
     if (!busy.value) board.value = ReversiBoard(m.board.toIntArray())
 }
 
-private fun leave(app: AppState, scope: CoroutineScope) {
+fun leave(app: AppState, scope: CoroutineScope) {
     app.activeMatchID = null
     scope.launch { app.social.refreshMatches() }
     app.go(Screen.HOME)

@@ -11,12 +11,12 @@ import app.calmetec.dailylogic.support.SocialService
 import kotlinx.coroutines.CoroutineScope
 
 // Maps a tap on the square 8x8 board to a cell index (row * 8 + column).
-private suspend fun PointerInputScope.matchTap(
+suspend fun PointerInputScope.matchTap(
     myColor: Int,
     scope: CoroutineScope,
     state: MutableState<SocialService.MatchState?>,
     busy: MutableState<Boolean>,
-    board: MutableState<ReversiBoard?>,
+    board: MutableState<ReversiBoard>,
     matchId: String
 ) = detectTapGestures { offset: Offset ->
     val pitch = size.width / 8f

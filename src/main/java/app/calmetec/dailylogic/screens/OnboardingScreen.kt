@@ -148,7 +148,7 @@ fun OnboardingScreen(app: AppState) {
             }
 
             DLButton(
-                text = L(if (step < 2) "Continue" else "Start solving"),
+                label = L(if (step < 2) "Continue" else "Start solving"),
                 variant = DLButtonVariant.INK,
                 onClick = {
                     if (step < 2) {

@@ -130,7 +130,7 @@ fun PaywallScreen(app: AppState) {
                 Text(
                     "Logic+",
                     color = Color.White,
-                    style = dl(44.0, DLWeight.heavy, tracking = -0.03),
+                    style = dl(44.0, DLWeight.heavy, em = -0.03),
                     modifier = Modifier.padding(top = 12.dp),
                 )
                 Text(
@@ -143,7 +143,7 @@ fun PaywallScreen(app: AppState) {
             // Close (top-leading) — translucent chip over the gradient.
             DLChip(
                 icon = DLIconName.X,
-                fg = Color.White,
+                color = Color.White,
                 bg = Color.White.copy(alpha = 0.25f),
                 modifier = Modifier.align(Alignment.TopStart).padding(start = 20.dp, top = 60.dp),
             ) { app.go(Screen.HOME) }
@@ -279,7 +279,7 @@ private fun PlanCard(
                 .padding(horizontal = 16.dp),
         ) {
             Text(plan, color = dlMut, style = dl(14.0, DLWeight.bold))
-            Text(price, color = dlInk, style = dl(24.0, DLWeight.heavy, tracking = -0.02), modifier = Modifier.padding(top = 4.dp))
+            Text(price, color = dlInk, style = dl(24.0, DLWeight.heavy, em = -0.02), modifier = Modifier.padding(top = 4.dp))
             Text(per, color = dlMut, style = dl(12.5, DLWeight.medium), modifier = Modifier.padding(top = 2.dp))
         }
         if (badge != null) {

@@ -105,12 +105,12 @@ internal fun SettingsSheet(app: AppState) {
 
                 Divider(Modifier.padding(top = 20.dp, bottom = 6.dp))
                 // Accessibility & feel: bold text, haptics, sound.
-                SettingRow(L("Bold text")) { DLToggle(on = app.uiBoldText) { app.uiBoldText = it } }
-                SettingRow(L("Haptic feedback")) { DLToggle(on = app.hapticsOn) { app.hapticsOn = it } }
-                SettingRow(L("Sound effects")) { DLToggle(on = app.soundOn) { app.soundOn = it } }
+                SettingRow(L("Bold text")) { DLToggle(isOn = app.uiBoldText, onToggle = { app.uiBoldText = it }) }
+                SettingRow(L("Haptic feedback")) { DLToggle(isOn = app.hapticsOn, onToggle = { app.hapticsOn = it }) }
+                SettingRow(L("Sound effects")) { DLToggle(isOn = app.soundOn, onToggle = { app.soundOn = it }) }
 
                 SettingRow(L("Membership")) {
-                    if (app.isPlus()) {
+                    if (app.isPlus) {
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                             DLIcon(DLIconName.SPARK, size = 15.dp, color = dlAcc)
                             Text("Logic+", color = dlAcc, style = dl(14.5, DLWeight.heavy))
@@ -118,11 +118,11 @@ internal fun SettingsSheet(app: AppState) {
                     } else {
                         // Non-members see an Upgrade chip that opens the paywall screen; members
                         // see the Logic+ badge instead.
-                        DLChip(label = L("Upgrade"), bg = dlInk, fg = dlOnInk, fontSize = 14.0, height = 38.dp) { app.go(Screen.PAYWALL) }
+                        DLChip(label = L("Upgrade"), bg = dlInk, color = dlOnInk, fontSize = 14.0, size = 38.dp) { app.go(Screen.PAYWALL) }
                     }
                 }
                 SettingRow(L("Restore purchases")) {
-                    DLChip(label = L(if (restoring) "Restoring…" else "Restore"), bg = dlOverlay(5.0), fontSize = 14.0, height = 38.dp) {
+                    DLChip(label = L(if (restoring) "Restoring…" else "Restore"), bg = dlOverlay(5.0), fontSize = 14.0, size = 38.dp) {
                         // The restoring flag keeps a second tap from starting another restore
                         // while one is running; it is reset only after restore() returns, so the
                         // chip reads "Restoring…" for the whole call.
@@ -139,7 +139,7 @@ internal fun SettingsSheet(app: AppState) {
                     }
                 }
                 SettingRow(L("Rate Daily Logic")) {
-                    DLChip(label = L("Rate"), bg = dlOverlay(5.0), fontSize = 14.0, height = 38.dp) { RatingService.rate(context) }
+                    DLChip(label = L("Rate"), bg = dlOverlay(5.0), fontSize = 14.0, size = 38.dp) { RatingService.rate(context) }
                 }
                 // Legal & data.
                 Divider(Modifier.padding(top = 20.dp, bottom = 6.dp))
@@ -261,7 +261,7 @@ private fun ThemeControl(theme: String, modifier: Modifier = Modifier, onSelect:
         ThemeOption("light", DLIconName.SUN, null, selected = theme == "light", modifier = Modifier.weight(if (theme == "light") 1.6f else 1f), onSelect = onSelect)
         // Only the System option carries a label, picked by the current language; Light and Dark
         // always show only their icon.
-        ThemeOption("system", DLIconName.SYSTEM, if (DLLoc.isFrench()) "Système" else "System", selected = theme == "system", modifier = Modifier.weight(if (theme == "system") 1.6f else 1f), onSelect = onSelect)
+        ThemeOption("system", DLIconName.SYSTEM, if (DLLoc.isFrench) "Système" else "System", selected = theme == "system", modifier = Modifier.weight(if (theme == "system") 1.6f else 1f), onSelect = onSelect)
         ThemeOption("dark", DLIconName.MOON, null, selected = theme == "dark", modifier = Modifier.weight(if (theme == "dark") 1.6f else 1f), onSelect = onSelect)
     }
 }

@@ -1,7 +1,7 @@
 package app.calmetec.dailylogic.screens
 
 /** A single day in a mini-calendar row. */
-private data class WeekDay(
+internal data class WeekDay(
     val letter: String,
     val number: Int,
     val key: String,

@@ -51,9 +51,9 @@ fun WinScreen(app: AppState) {
     val info = app.activeGame.info
     val context = LocalContext.current
     DLScreen(
-        gradientHeight = 64.dp,
-        hPadding = 24.dp,
-        bottomPadding = 36.dp,
+        topPad = 64.dp,
+        hPad = 24.dp,
+        bottomPad = 36.dp,
     ) {
         Column(Modifier.fillMaxWidth(), Arrangement.Top, Alignment.CenterHorizontally) {
             // Sparkle cluster
@@ -258,7 +258,7 @@ private fun MiniGrid() {
  * Builds the shared text from the same DailySeed grid and share line as the preview card, so what
  * is sent matches what is shown.
  */
-private fun resultText(app: AppState): String {
+internal fun resultText(app: AppState): String {
     val cells = DailySeed.shareGrid()
     // Rows are joined with newlines and cells with no separator, giving five lines of five
     // squares. shareGrid() must return at least 25 entries or the index lookup throws.

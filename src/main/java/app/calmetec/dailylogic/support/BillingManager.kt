@@ -53,7 +53,7 @@ class BillingManager(context: Context, private val store: StoreManager) : StoreM
         .build()
 
     init {
-        store.setBilling(this)
+        store.billing = this
     }
 
     private suspend fun connect(): Boolean {
@@ -198,12 +198,12 @@ class BillingManager(context: Context, private val store: StoreManager) : StoreM
         }
         // Becomes false when no purchased Plus subscription is found. A failed query returns early
         // and keeps the previous value.
-        store.entitled = entitled
+        store.setEntitled(entitled)
     }
 
     private fun handlePurchase(p: Purchase) {
         if (p.purchaseState == Purchase.PurchaseState.PURCHASED && isPlusProduct(p)) {
-            store.entitled = true
+            store.setEntitled(true)
             // The listener callback cannot suspend, so acknowledgement is fired asynchronously and
             // its result is not checked.
             ackBlocking(p)

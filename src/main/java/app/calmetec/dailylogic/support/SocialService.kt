@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 object SocialService {
 
-    private const val baseURL = "https://social.example/supabase"
+    private val baseURL: String get() = System.getProperty("dailylogic.socialBaseUrl") ?: "https://social.example/supabase"
     private const val anonKey = "YOUR_SUPABASE_ANON_KEY"
 
     /**
@@ -334,6 +334,8 @@ object SocialService {
     suspend fun declineMatch(id: String): String? = matchAction("dl_decline_match", id)
     suspend fun forfeitMatch(id: String): String? = matchAction("dl_forfeit_match", id)
     suspend fun claimAbandon(id: String): String? = matchAction("dl_claim_abandon", id)
+    /** Withdraws the caller's own invite before it is accepted. */
+    suspend fun cancelInvite(id: String): String? = matchAction("dl_cancel_invite", id)
 
     /** Sends one move. The board goes on the wire as an array under
      *  p_new_state.board; a null outcome is sent as an explicit JSON null. */
@@ -405,7 +407,7 @@ object SocialService {
         body?.let { try { json.decodeFromString<String>(it) } catch (e: Throwable) { null } }
 
     /// Raw POST. Null on any failure.
-    private suspend fun rpc(name: String, body: JSONObject): String? = withContext(Dispatchers.IO) {
+    internal suspend fun rpc(name: String, body: JSONObject): String? = withContext(Dispatchers.IO) {
         // The anon key goes out both as the apikey header and as the bearer token; no per-user
         // token is used, and identity rests on p_device_id and p_secret in the body.
         val req = Request.Builder()
