@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyCharacterMap
 import android.view.MotionEvent
 import android.view.WindowManagerGlobal
+import android.view.KeyEvent as AndroidKeyEvent
 import app.calmetec.dailylogic.stubs.SocialStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.awt.Dimension
 import java.awt.Graphics
+import java.awt.event.KeyAdapter
+import java.awt.event.KeyEvent
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.awt.event.WindowAdapter
@@ -30,7 +34,8 @@ import javax.swing.SwingUtilities
 
 /**
  * Starts the app in its host: the real MainActivity under Robolectric, shown in a desktop window.
- * Mouse presses, drags and releases reach the app as touches; the looper runs in real time.
+ * Mouse presses, drags and releases reach the app as touches, typed keys as key events; the looper
+ * runs in real time.
  * Not picked up by the plain test run: `xvfb-run -a mvn -B test -Dtest=Launcher [-Dseconds=N]`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,9 +68,12 @@ class Launcher {
             override fun mouseReleased(e: MouseEvent) { touches += Touch(MotionEvent.ACTION_UP, e.x.toFloat(), e.y.toFloat()) }
         }
         panel.addMouseListener(mouse); panel.addMouseMotionListener(mouse)
+        val typed = ConcurrentLinkedQueue<Char>()
+        panel.isFocusable = true
+        panel.addKeyListener(object : KeyAdapter() { override fun keyTyped(e: KeyEvent) { typed += e.keyChar } })
         val frame = JFrame("Daily Logic")
         SwingUtilities.invokeAndWait {
-            frame.contentPane.add(panel); frame.pack(); frame.isVisible = true
+            frame.contentPane.add(panel); frame.pack(); frame.isVisible = true; panel.requestFocusInWindow()
             frame.addWindowListener(object : WindowAdapter() { override fun windowClosing(e: WindowEvent) { open.set(false) } })
         }
 
@@ -81,6 +89,13 @@ class Launcher {
                 if (t.action == MotionEvent.ACTION_DOWN) downTime = now
                 val e = MotionEvent.obtain(downTime, now, t.action, t.x, t.y, 0)
                 top?.dispatchTouchEvent(e); e.recycle()
+            }
+            while (true) {
+                val c = typed.poll() ?: break
+                val events = if (c == '\b') listOf(AndroidKeyEvent(AndroidKeyEvent.ACTION_DOWN, AndroidKeyEvent.KEYCODE_DEL),
+                    AndroidKeyEvent(AndroidKeyEvent.ACTION_UP, AndroidKeyEvent.KEYCODE_DEL))
+                else KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(charArrayOf(c))?.toList().orEmpty()
+                events.forEach { top?.dispatchKeyEvent(it) }
             }
             val now = System.currentTimeMillis()
             looper.idleFor(Duration.ofMillis(now - last)); last = now

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import app.calmetec.dailylogic.model.Prefs
+import app.calmetec.dailylogic.stubs.SocialStandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -23,8 +24,12 @@ import java.time.Duration
  * Compose semantics, and clicks by text (no ui-test-junit4 is served here).
  */
 object Ui {
+    /** The social back end's stand-in that the app talks to. */
+    val standIn: SocialStandIn by lazy { SocialStandIn.start() }
+
     /** Starts MainActivity on fresh preferences (Prefs is a process-wide singleton). */
     fun start(onboarded: Boolean = false): ActivityController<MainActivity> {
+        System.setProperty("dailylogic.socialBaseUrl", standIn.baseUrl)
         Prefs::class.java.getDeclaredField("sp").apply { isAccessible = true }.set(Prefs, null)
         if (onboarded) {
             Prefs.init(org.robolectric.RuntimeEnvironment.getApplication())
@@ -81,6 +86,7 @@ object Ui {
             if (action != null) { action(); idle(); return }
             n = n.parent
         }
+        root.measureAndLayoutForTest()
         val b = node.boundsInRoot
         touch(root.view, b.center.x, b.center.y)
     }

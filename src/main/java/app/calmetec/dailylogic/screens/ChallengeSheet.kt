@@ -12,7 +12,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,7 +35,6 @@ import app.calmetec.dailylogic.AppState
 import app.calmetec.dailylogic.components.DLButton
 import app.calmetec.dailylogic.components.DLButtonVariant
 import app.calmetec.dailylogic.components.DLChip
-import app.calmetec.dailylogic.components.DLKey
 import app.calmetec.dailylogic.design.DLIcon
 import app.calmetec.dailylogic.design.DLIconName
 import app.calmetec.dailylogic.design.DLWeight
@@ -78,7 +79,7 @@ internal fun ChallengeSheet(app: AppState) {
             Box(Modifier.size(36.dp, 5.dp).clip(RoundedCornerShape(2.5.dp)).background(dlOverlay(13.0)))
         }
         Column(
-            Modifier.fillMaxWidth().padding(horizontal = 22.dp).padding(bottom = 40.dp),
+            Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 22.dp).padding(bottom = 40.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start,
         ) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -146,7 +147,7 @@ private fun MathBoard(engine: ChallengeEngine) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Box(Modifier.weight(1f))
             DigitKey(0, Modifier.weight(1f)) { engine.mathTap(0) }
-            DLKey(modifier = Modifier.weight(1f), onClick = { engine.mathBackspace() }) {
+            ChallengeKey(Modifier.weight(1f), onClick = { engine.mathBackspace() }) {
                 DLIcon(DLIconName.BACK, size = 18.dp, color = dlInk, sw = 2.2f)
             }
         }
@@ -155,9 +156,24 @@ private fun MathBoard(engine: ChallengeEngine) {
 
 @Composable
 private fun DigitKey(d: Int, modifier: Modifier, onClick: () -> Unit) {
-    DLKey(modifier = modifier, onClick = onClick) {
+    ChallengeKey(modifier, onClick = onClick) {
         Text("$d", color = dlInk, style = dl(22.0, DLWeight.bold))
     }
+}
+
+/** A key on the sheet's card: a recessed rounded tile with press feedback. */
+@Composable
+private fun ChallengeKey(modifier: Modifier, onClick: () -> Unit, content: @Composable () -> Unit) {
+    val s = remember { MutableInteractionSource() }
+    Box(
+        modifier
+            .height(52.dp)
+            .dlPress(s)
+            .clip(RoundedCornerShape(16.dp))
+            .background(dlOverlay(5.0))
+            .clickable(interactionSource = s, indication = null, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) { content() }
 }
 
 @Composable
@@ -169,7 +185,7 @@ private fun BiggestBoard(engine: ChallengeEngine) {
         round.chunked(2).forEach { pair ->
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 pair.forEach { v ->
-                    DLKey(modifier = Modifier.weight(1f), onClick = { engine.biggestPick(v) }) {
+                    ChallengeKey(Modifier.weight(1f), onClick = { engine.biggestPick(v) }) {
                         Text("$v", color = dlInk, style = dl(26.0, DLWeight.heavy))
                     }
                 }

@@ -107,7 +107,8 @@ fun MatchScreen(app: AppState) {
                     .size(40.dp)
                     .clip(CircleShape)
                     .background(dlCard)
-                    .clickable { leave(app, scope) },
+                    // Leaving an active match forfeits it; the opponent is told they won.
+                    .clickable { if (match.value?.status == "active") scope.launch { forfeitThenLeave(matchId, app, scope) } else leave(app, scope) },
                 contentAlignment = Alignment.Center,
             ) { DLIcon(DLIconName.BACK, size = 20.dp, color = dlInk, sw = 2.4f) }
 

@@ -55,7 +55,7 @@ class EnginesTest {
         e.pickMode(NonogramEngine.Mode.FILL)
         for (r in 0 until 8) for (c in 0 until 8) if (twin.cells[r][c] == filled) e.tap(r, c)
         assertTrue(e.isSolved); assertFalse(e.usedHint)
-        e.tap(0, 0); assertEquals(twin.cells[0][0], e.cells[0][0]) // taps are ignored once solved
+        val done = e.cells; e.tap(0, 0); assertEquals(done, e.cells) // taps are ignored once solved
     }
 
     @Test fun nonogramMarksAndHints() {
@@ -111,6 +111,28 @@ class EnginesTest {
             assertTrue("$id $d $seed", e.isSolved && e.solutionShown)
             e.reset()
             assertFalse("$id $d $seed", e.isSolved || e.solutionShown)
+        }
+    }
+
+    /** Hitori solves against its bank's blacks, so each entry must keep the Hitori rules itself. */
+    @Test fun hitoriBankEntriesKeepTheRules() {
+        for (d in Difficulty.entries) for (seed in 0uL..19uL) {
+            val e = make<HitoriEngine>(GameId.HITORI, d, seed).apply { revealSolution() }
+            val n = e.n; val black = e.playerBlacks; val msg = "$d $seed"
+            for (i in 0 until n) {
+                val row = (0 until n).filter { i * n + it !in black }.map { e.clues[i][it] }
+                val col = (0 until n).filter { it * n + i !in black }.map { e.clues[it][i] }
+                assertEquals(msg, row.size, row.toSet().size); assertEquals(msg, col.size, col.toSet().size)
+            }
+            for (b in black) assertFalse(msg, (b % n < n - 1 && b + 1 in black) || b + n in black)
+            val whites = (0 until n * n).filter { it !in black }.toSet()
+            val seen = mutableSetOf(whites.first()); val stack = ArrayDeque(seen)
+            while (stack.isNotEmpty()) {
+                val i = stack.removeLast()
+                for (j in listOf(i - n, i + n, if (i % n > 0) i - 1 else -1, if (i % n < n - 1) i + 1 else -1))
+                    if (j in whites && seen.add(j)) stack.add(j)
+            }
+            assertEquals(msg, whites, seen)
         }
     }
 

@@ -10,16 +10,13 @@ import app.calmetec.dailylogic.SheetKind
 import app.calmetec.dailylogic.Ui
 import app.calmetec.dailylogic.model.Difficulty
 import app.calmetec.dailylogic.model.GameId
-import app.calmetec.dailylogic.stubs.SocialStandIn
 import app.calmetec.dailylogic.support.SocialService
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,11 +26,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class SocialTest {
-    private lateinit var server: SocialStandIn
-
-    @Before fun up() { server = SocialStandIn.start() }
-    @After fun down() = server.stop()
-
     /** Another player: a second device id posting to the same RPCs. */
     private class Player(name: String) {
         val device = UUID.randomUUID().toString()
@@ -57,6 +49,9 @@ class SocialTest {
         error("no $what in ${Ui.texts()}")
     }
 
+    /** Clicks each text in turn, once it is shown (a sheet's window recomposes on its own frames). */
+    private fun click(vararg texts: String) = texts.forEach { t -> until(t) { Ui.has(t) }; Ui.click(t) }
+
     private fun hub(app: AppState) {
         app.activeSheet = null; Ui.idle()
         app.activeSheet = SheetKind.SOCIAL; Ui.idle()
@@ -69,15 +64,17 @@ class SocialTest {
             assertEquals("pending", app.social.addFriend(it.code))
             it.call("dl_accept_friend", "p_code" to app.social.profile!!.friend_code)
         }
+        app.social.refresh()
     }
 
     @Test
     fun profileAddAcceptBlockAndReport() {
         val app = Ui.app(Ui.start(onboarded = true))
         hub(app)
-        Ui.click("Create your profile")
+        click("Create your profile")
+        until("the profile sheet") { Ui.has("Pick an avatar") }
         Ui.type("Ada Lovelace")
-        Ui.click("Save")
+        click("Save")
         until("friend code") { app.social.profile?.friend_code?.let { Ui.has(it) } == true }
         val mine = app.social.profile!!.friend_code
 
@@ -85,20 +82,20 @@ class SocialTest {
         val bob = Player("Bob")
         val cleo = Player("Cleo")
         Ui.type(bob.code)
-        Ui.click("Add by code")
+        click("Add by code")
         until("request sent") { Ui.has("Request sent") }
         assertEquals("\"ok\"", bob.call("dl_accept_friend", "p_code" to mine))
         cleo.call("dl_add_friend", "p_code" to mine)
         hub(app)
         until("Cleo's request") { Ui.has("wants to be friends") }
-        Ui.click("Accept")
+        click("Accept")
         until("both friends") { app.social.acceptedFriends.map { it.username }.sorted() == listOf("Bob", "Cleo") }
         assertTrue(JSONArray(cleo.call("dl_list_friends")).getJSONObject(0).getString("status") == "accepted")
 
         // Report, then block, Bob from his row's menu.
-        Ui.click("Bob"); Ui.click("Report"); Ui.click("Spam")
+        click("Bob", "Report", "Spam")
         until("report thanks") { Ui.has("we'll take a look") }
-        Ui.click("Bob"); Ui.click("Block")
+        click("Bob", "Block")
         until("Bob blocked") { !Ui.has("Bob") }
         assertEquals("\"not_found\"", bob.call("dl_add_friend", "p_code" to mine))
     }
@@ -111,10 +108,7 @@ class SocialTest {
         befriend(app, bob, cleo)
 
         hub(app)
-        until("Bob") { Ui.has("Bob") }
-        Ui.click("Bob"); Ui.click("Challenge")
-        Ui.click("Futoshiki"); Ui.click("Medium")
-        Ui.click("Send & play")
+        click("Bob", "Challenge", "Challenge Bob", "Futoshiki", "Medium", "Send & play")
         until("the game") { app.screen == Screen.GAME }
         assertEquals(GameId.FUTOSHIKI to Difficulty.MEDIUM, app.activeGame to app.selectedDifficulty)
         val sent = JSONArray(bob.call("dl_list_challenges")).getJSONObject(0)
@@ -131,7 +125,7 @@ class SocialTest {
             "p_game_id" to "sudoku", "p_difficulty" to "Easy", "p_engine_version" to 4)).getJSONObject(0).getString("seed")
         hub(app)
         until("Cleo's challenge") { Ui.has("vs Cleo") }
-        Ui.click("vs Cleo")
+        click("vs Cleo")
         assertEquals(Screen.GAME, app.screen)
         assertEquals(seed.toULong() to GameId.SUDOKU, app.activeSeed to app.activeGame)
 
@@ -141,7 +135,7 @@ class SocialTest {
             "p_game_id" to "sudoku", "p_difficulty" to "Easy", "p_engine_version" to 5)
         hub(app)
         until("Dan's challenge") { Ui.has("vs Dan") }
-        Ui.click("vs Dan")
+        click("vs Dan")
         assertTrue(Ui.has("Update the app to play this challenge"))
     }
 
@@ -152,8 +146,7 @@ class SocialTest {
         befriend(app, bob)
 
         hub(app)
-        until("Bob") { Ui.has("Bob") }
-        Ui.click("Bob"); Ui.click("Reversi (live)")
+        click("Bob", "Reversi (live)")
         until("the invite") { app.screen == Screen.MATCH && Ui.has("to accept") }
         val id = app.activeMatchID!!
         assertEquals("\"ok\"", bob.call("dl_accept_match", "p_match_id" to id))
@@ -169,7 +162,9 @@ class SocialTest {
 
     private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
 
-    private fun bounds(text: String): Rect = Ui.roots().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+    // Without a drawn frame here Compose lays out changed content only when asked.
+    private fun bounds(text: String): Rect = Ui.roots().onEach { it.measureAndLayoutForTest() }
+        .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
         .last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(text) } == true }.boundsInRoot
 
     /** Touches a board cell: the board fills the space between the turn banner and Resign, centred. */
