@@ -236,6 +236,8 @@ class AppState(val store: StoreManager, val scope: CoroutineScope = CoroutineSco
     fun startSelectedGame() {
         // The difficulty check runs before any play is charged, so a locked pick costs nothing.
         if (!allowsDifficulty(activeGame, selectedDifficulty)) { go(Screen.PAYWALL); return }
+        // Today's seed first, so isDailyChallenge tells whether this start is the daily challenge.
+        activeSeed = DailySeed.seed(activeGame, selectedDifficulty)
         val sample = isFreeSample(activeGame, selectedDifficulty)
         // The daily challenge and a free sample never consume a play. A sample is marked as used
         // only after the limit checks pass.

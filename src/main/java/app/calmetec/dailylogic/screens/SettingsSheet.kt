@@ -138,6 +138,9 @@ internal fun SettingsSheet(app: AppState) {
                         }
                     }
                 }
+                SettingRow(L("Replay intro")) {
+                    DLChip(label = L("Replay"), bg = dlOverlay(5.0), fontSize = 14.0, size = 38.dp) { app.replayIntro() }
+                }
                 SettingRow(L("Rate Daily Logic")) {
                     DLChip(label = L("Rate"), bg = dlOverlay(5.0), fontSize = 14.0, size = 38.dp) { RatingService.rate(context) }
                 }
