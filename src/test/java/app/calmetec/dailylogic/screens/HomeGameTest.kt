@@ -5,7 +5,12 @@ import app.calmetec.dailylogic.Ui
 import app.calmetec.dailylogic.games.DailyGameEngine
 import app.calmetec.dailylogic.games.SudokuEngine
 import app.calmetec.dailylogic.model.DLLoc
+import app.calmetec.dailylogic.model.DailySeed
+import app.calmetec.dailylogic.model.Difficulty
+import app.calmetec.dailylogic.model.GameId
+import app.calmetec.dailylogic.model.L
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +75,21 @@ class HomeGameTest {
         Ui.click("Show me the answer"); Ui.idleFor(2000)
         assertEquals(Screen.GAME, app.screen)
         assertTrue(Ui.has("Try again"))
+        assertEquals(0, app.stats.totalSolved)
+    }
+
+    @Test
+    fun everyGameScreenShowsItsBoardAndControlsAndARevealEndsUnsolved() {
+        val app = Ui.app(Ui.start(onboarded = true))
+        for (id in GameId.allCases) {
+            app.activeGame = id; app.selectedDifficulty = Difficulty.EASY
+            app.activeSeed = DailySeed.randomSeed(); app.go(Screen.GAME); Ui.idleFor(800)
+            assertTrue(id.raw, Ui.has(L(id.info.name)))
+            val engine = screenEngine()
+            assertFalse(id.raw, engine.isSolved)
+            if (engine.canReveal) { engine.revealSolution(); Ui.idleFor(500); assertEquals(id.raw, Screen.GAME, app.screen) }
+            app.go(Screen.HOME); Ui.idleFor(800)
+        }
         assertEquals(0, app.stats.totalSolved)
     }
 }
