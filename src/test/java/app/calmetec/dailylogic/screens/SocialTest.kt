@@ -68,7 +68,7 @@ class SocialTest {
     }
 
     @Test
-    fun profileAddAcceptBlockAndReport() {
+    fun profileAddAcceptBlockReportAndDelete() {
         val app = Ui.app(Ui.start(onboarded = true))
         hub(app)
         click("Create your profile")
@@ -98,6 +98,13 @@ class SocialTest {
         click("Bob", "Block")
         until("Bob blocked") { !Ui.has("Bob") }
         assertEquals("\"not_found\"", bob.call("dl_add_friend", "p_code" to mine))
+
+        // Deleting the account from settings removes the player from the back end too.
+        app.activeSheet = SheetKind.SETTINGS; Ui.idleFor(500)
+        click("Delete my account & data", "Delete")
+        until("account deleted") { Ui.has("Your account was deleted") }
+        assertEquals(null, app.social.profile)
+        assertEquals(0, JSONArray(cleo.call("dl_list_friends")).length())
     }
 
     @Test
