@@ -1,6 +1,7 @@
 package app.calmetec.dailylogic.screens
 
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -147,7 +148,7 @@ class SocialTest {
     }
 
     @Test
-    fun reversiInviteAcceptedAndMovePlayed() {
+    fun reversiInviteAcceptedMovePlayedAndLeavingForfeits() {
         val app = Ui.app(Ui.start(onboarded = true))
         val bob = Player("Bob")
         befriend(app, bob)
@@ -165,6 +166,13 @@ class SocialTest {
         val m = JSONArray(bob.call("dl_get_match", "p_match_id" to id)).getJSONObject(0)
         assertTrue(m.getBoolean("my_turn"))
         assertEquals(1 to 1, m.getJSONArray("board").getInt(19) to m.getJSONArray("board").getInt(27))
+
+        // Leaving the active match by the back arrow (the screen's first clickable) forfeits it.
+        Ui.roots().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!()
+        until("home") { app.screen == Screen.HOME }; Ui.idleFor(1000)
+        val left = JSONArray(bob.call("dl_get_match", "p_match_id" to id)).getJSONObject(0)
+        assertEquals("abandoned" to "me", left.getString("status") to left.getString("outcome"))
     }
 
     private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
