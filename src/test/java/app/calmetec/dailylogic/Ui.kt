@@ -2,10 +2,13 @@ package app.calmetec.dailylogic
 
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Test driver: MainActivity as the app builds it under Robolectric, the texts of every window's
@@ -27,8 +32,21 @@ object Ui {
     /** The social back end's stand-in that the app talks to. */
     val standIn: SocialStandIn by lazy { SocialStandIn.start() }
 
+    /**
+     * Compose's UI dispatchers outlive a test, and Robolectric drops the looper's messages between
+     * tests: a dispatch or frame that was pending then stays "scheduled" for good. Clear those marks.
+     */
+    private fun unstick(d: AndroidUiDispatcher) {
+        for (name in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(d, false)
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(d.choreographer, false)
+        d.dispatch(EmptyCoroutineContext, Runnable {})
+    }
+
     /** Starts MainActivity on fresh preferences (Prefs is a process-wide singleton). */
     fun start(onboarded: Boolean = false): ActivityController<MainActivity> {
+        for (ui in listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread))
+            unstick(ui[ContinuationInterceptor] as AndroidUiDispatcher)
         System.setProperty("dailylogic.socialBaseUrl", standIn.baseUrl)
         Prefs::class.java.getDeclaredField("sp").apply { isAccessible = true }.set(Prefs, null)
         if (onboarded) {
@@ -44,8 +62,12 @@ object Ui {
     fun app(c: ActivityController<MainActivity>): AppState =
         MainActivity::class.java.getDeclaredField("app").apply { isAccessible = true }.get(c.get()) as AppState
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /**
+     * State written from the test thread is applied first: Compose's own apply loop runs on the
+     * main looper and may have lost its turn when an earlier test's looper was reset.
+     */
+    fun idle() { Snapshot.sendApplyNotifications(); shadowOf(Looper.getMainLooper()).idle() }
+    fun idleFor(ms: Long) { Snapshot.sendApplyNotifications(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)) }
 
     private fun composeRoots(v: View, out: MutableList<ViewRootForTest>) {
         if (v is ViewRootForTest) out += v
