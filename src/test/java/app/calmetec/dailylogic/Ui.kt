@@ -113,6 +113,13 @@ object Ui {
         touch(root.view, b.center.x, b.center.y)
     }
 
+    /** A finger's tap at the centre of the first-composed node whose text contains [text], as drawn. */
+    fun tap(text: String) {
+        val (root, node) = all().firstOrNull { textOf(it.second).contains(text) } ?: error("no \"$text\" in ${texts()}")
+        root.measureAndLayoutForTest()
+        touch(root.view, node.boundsInRoot.center.x, node.boundsInRoot.center.y)
+    }
+
     /** A DOWN then UP at (x, y) of a Compose root view. */
     fun touch(view: View, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()

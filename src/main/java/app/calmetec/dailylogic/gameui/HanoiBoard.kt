@@ -139,7 +139,7 @@ fun HanoiControls(engine: HanoiEngine) {
             modifier = Modifier.weight(1f),
             onClick = { engine.undo() },
         ) { Text("↺", fontSize = 22.sp, fontWeight = FontWeight.Bold) }
-        DLKey(accent = true, onClick = { engine.restart() }) {
+        DLKey(accent = true, wide = true, onClick = { engine.restart() }) {
             Text("Restart", fontSize = 22.sp)
         }
     }

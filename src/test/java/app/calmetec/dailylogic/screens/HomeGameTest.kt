@@ -3,6 +3,7 @@ package app.calmetec.dailylogic.screens
 import app.calmetec.dailylogic.Screen
 import app.calmetec.dailylogic.Ui
 import app.calmetec.dailylogic.games.DailyGameEngine
+import app.calmetec.dailylogic.games.HanoiEngine
 import app.calmetec.dailylogic.games.SudokuEngine
 import app.calmetec.dailylogic.model.DLLoc
 import app.calmetec.dailylogic.model.DailySeed
@@ -76,6 +77,21 @@ class HomeGameTest {
         assertEquals(Screen.GAME, app.screen)
         assertTrue(Ui.has("Try again"))
         assertEquals(0, app.stats.totalSolved)
+    }
+
+    @Test
+    fun towersUndoKeyTakesBackTheLastMoveAndRestartAllOfThem() {
+        Ui.start(onboarded = true)
+        Ui.click("Towers"); Ui.idleFor(500)
+        Ui.click("Start puzzle"); Ui.idleFor(1000)
+        val engine = screenEngine() as HanoiEngine
+        engine.tapPeg(0); engine.tapPeg(1); engine.tapPeg(0); engine.tapPeg(2); Ui.idle()
+        Ui.tap("\u21BA")
+        assertTrue(Ui.has(DLLoc.statusMovesBest(1, engine.optimalMoves)))
+        assertEquals(listOf(listOf(1), emptyList()), engine.pegs.drop(1))
+        Ui.tap("Restart")
+        assertTrue(Ui.has(DLLoc.statusMovesBest(0, engine.optimalMoves)))
+        assertEquals(engine.diskCount, engine.pegs[0].size)
     }
 
     @Test
