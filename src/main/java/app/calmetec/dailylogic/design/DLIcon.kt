@@ -10,7 +10,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.RoundRect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.PathOperation
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.Stroke
@@ -250,13 +250,13 @@ private fun fillPaths(name: DLIconName): List<Path> = when (name) {
     DLIconName.MOON -> {
         listOf(
             Path().apply {
-                // crescent: filled circle minus offset circle, even-odd
-                fillType = PathFillType.EvenOdd
-                addOval(Rect(3.5f, 3.5f, 20.5f, 20.5f))
-                // Under even-odd fill the overlap of the two ovals is left empty, leaving the
-                // crescent; the second oval extends past the grid edge at 24, which only matters
-                // because it is never painted on its own.
-                addOval(Rect(8f, 2f, 24f, 18f))
+                // crescent: filled circle minus offset circle; the second oval extends past the
+                // first, so only their difference is kept and none of it is painted on its own.
+                op(
+                    Path().apply { addOval(Rect(3.5f, 3.5f, 20.5f, 20.5f)) },
+                    Path().apply { addOval(Rect(8f, 2f, 24f, 18f)) },
+                    PathOperation.Difference,
+                )
             }
         )
     }

@@ -94,8 +94,10 @@ class HanoiEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
     override val canReveal get() = true
 
     override fun revealSolution() {
-        // Only the board is replaced; history and moves are left as they were.
+        // The board is replaced and moves are left as they were; the history no longer matches
+        // the board, so it is cleared and undo has nothing to take back.
         pegs = listOf(emptyList(), emptyList(), (diskCount downTo 1).toList())
+        history.clear()
         selectedPeg = null
         hintMove = null
         solutionShown = true

@@ -52,9 +52,9 @@ fun SequenceBoard(engine: SequenceEngine, size: Dp) {
     val seqTile = (size - 50.dp) / 6
     val shake = remember { Animatable(0f) }
     // Keyed on wrongShake, so each change restarts the shake from its first phase; a relaunch
-    // cancels the running animation.
+    // cancels the running animation. Before any wrong answer the row does not shake.
     LaunchedEffect(engine.wrongShake) {
-        for (v in sequenceShakePhases) {
+        if (engine.wrongCount > 0) for (v in sequenceShakePhases) {
             // Linear 50 ms steps: the five phases take 250 ms in total, moving the row by up to 7
             // dp each way.
             shake.animateTo(v, tween(50, easing = { it }))

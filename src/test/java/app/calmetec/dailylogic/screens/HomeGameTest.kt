@@ -92,6 +92,16 @@ class HomeGameTest {
         Ui.tap("Restart")
         assertTrue(Ui.has(DLLoc.statusMovesBest(0, engine.optimalMoves)))
         assertEquals(engine.diskCount, engine.pegs[0].size)
+
+        // After a move onto a side peg and a revealed solution, undo has nothing to take back and
+        // the screen goes on.
+        engine.tapPeg(0); engine.tapPeg(1); Ui.idle()
+        Ui.click("Stuck? See the solution"); Ui.idleFor(500)
+        Ui.click("Show me the answer"); Ui.idleFor(500)
+        Ui.tap("\u21BA")
+        assertEquals(engine.diskCount, engine.pegs[2].size)
+        Ui.click("Try again")
+        assertTrue(Ui.has(DLLoc.statusMovesBest(0, engine.optimalMoves)))
     }
 
     @Test

@@ -1,17 +1,26 @@
 package app.calmetec.dailylogic.screens
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
 import app.calmetec.dailylogic.AppState
 import app.calmetec.dailylogic.Screen
 import app.calmetec.dailylogic.SheetKind
 import app.calmetec.dailylogic.Ui
+import app.calmetec.dailylogic.design.DLIcon
+import app.calmetec.dailylogic.design.DLIconName
 import app.calmetec.dailylogic.model.DLLoc
 import app.calmetec.dailylogic.model.GameId
 import app.calmetec.dailylogic.model.Prefs
@@ -21,9 +30,11 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Intro replay, settings, the paywall (unpaid) and the win screen, through the app as MainActivity builds it. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +92,22 @@ class SettingsPaywallTest {
         Ui.click("FR")
         until("French texts") { Ui.has("Réglages") && Ui.has("Tous les jeux") }
         assertEquals("fr", Prefs.getString("dl.lang"))
+    }
+
+    /** The dark theme's moon, drawn: the second oval cuts the first and is not painted on its own. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun darkThemeMoonIsACleanCrescent() {
+        val a = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        a.setContent { DLIcon(DLIconName.MOON, 24.dp, androidx.compose.ui.graphics.Color.Black) }
+        Ui.idle()
+        val v = a.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        val unit = v.width / 24f
+        val alpha = { x: Float, y: Float -> Color.alpha(bmp.getPixel((x * unit).toInt(), (y * unit).toInt())) }
+        assertTrue(alpha(6.5f, 14.5f) > 200)    // the crescent, inside the first oval only
+        assertEquals(0, alpha(22.5f, 6.5f))     // inside the second oval only
+        assertEquals(0, alpha(12f, 10f))        // inside both
     }
 
     @Test
