@@ -132,10 +132,9 @@ private fun ArtView(game: GameId, art: TutorialArt) {
                 contentAlignment = Alignment.Center,
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.Top) {
-                    // Every shape is drawn at 13 dp with a 5 dp gap, so four shapes take 67 dp and
-                    // spill past the 60 dp box; the Shapes lists in stepsFor hold at most four
-                    // kinds.
-                    art.kinds.forEach { k -> DLShapeView(k, 13.dp, dlInk) }
+                    // Every shape is drawn at 10 dp with a 5 dp gap, so four shapes take 55 dp and
+                    // fit the 60 dp box; the Shapes lists in stepsFor hold at most four kinds.
+                    art.kinds.forEach { k -> DLShapeView(k, 10.dp, dlInk) }
                 }
             }
         }

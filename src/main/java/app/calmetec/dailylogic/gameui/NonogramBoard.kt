@@ -55,7 +55,7 @@ fun NonogramBoard(engine: NonogramEngine, size: Dp) {
         }
         repeat(8) { r ->
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Row(modifier = Modifier.width(rowClueW - gc).padding(end = gc), horizontalArrangement = Arrangement.spacedBy(3.dp, Alignment.End), verticalAlignment = Alignment.CenterVertically) {
+                Row(modifier = Modifier.width(rowClueW).padding(end = gc), horizontalArrangement = Arrangement.spacedBy(3.dp, Alignment.End), verticalAlignment = Alignment.CenterVertically) {
                     engine.rowClues[r].forEach { Text("$it", style = dl(11.5, DLWeight.bold), color = dlMut) }
                 }
                 repeat(8) { c -> CellButton(engine, r, c, cell) }

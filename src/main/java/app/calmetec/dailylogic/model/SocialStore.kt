@@ -117,13 +117,12 @@ class SocialStore {
     }
 
     /**
-     * Deletes the backend account; on success clears the local profile and
-     * friends. Returns false, leaving local state untouched, if the call fails.
+     * Deletes the backend account; on success clears the local profile, friends, challenges and
+     * matches. Returns false, leaving local state untouched, if the call fails.
      */
     suspend fun deleteAccount(): Boolean {
         val ok = SocialService.deleteAccount()
-        // Challenges and matches are not cleared here and stay cached after deletion.
-        if (ok) { profile = null; friends = emptyList() }
+        if (ok) { profile = null; friends = emptyList(); challenges = emptyList(); matches = emptyList() }
         return ok
     }
 }

@@ -18,12 +18,14 @@ suspend fun challengePickerSend(
 	pickedDiff: MutableState<Difficulty>,
 	sending: MutableState<Boolean>,
 ) {
-	// The picker's game and difficulty are read again after this suspends, so the started
-	// challenge uses whatever is picked when the reply arrives.
+	// The picker's game and difficulty are read once, so the started challenge uses what the
+	// server created it with even if the pick changes while the request is in flight.
+	val game = pickedGame.value
+	val diff = pickedDiff.value
 	val created = app.social.createChallenge(
 		f.friend_code,
-		pickedGame.value.raw,
-		pickedDiff.value.raw,
+		game.raw,
+		diff.raw,
 	)
 	// Cleared before the result branch so every outcome, including a null reply, re-enables
 	// sending.
@@ -37,8 +39,8 @@ suspend fun challengePickerSend(
 				onBack()
 				app.startChallenge(
 					id,
-					pickedGame.value,
-					pickedDiff.value,
+					game,
+					diff,
 					seedText.toLongOrNull()?.toULong() ?: 0u,
 				)
 			}

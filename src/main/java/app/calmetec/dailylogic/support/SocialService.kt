@@ -418,10 +418,9 @@ object SocialService {
             .post(body.toString().toRequestBody("application/json".toMediaType()))
             .build()
         try {
-            val resp = client.newCall(req).execute()
             // Any non-2xx status is folded into null, so every public call reports a server error,
-            // a timeout and a refused request the same way.
-            if (resp.isSuccessful) resp.body?.string() else null
+            // a timeout and a refused request the same way; the response is closed either way.
+            client.newCall(req).execute().use { resp -> if (resp.isSuccessful) resp.body?.string() else null }
         } catch (e: Throwable) {
             null
         }
