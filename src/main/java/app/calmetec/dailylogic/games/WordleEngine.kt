@@ -10,6 +10,7 @@ import app.calmetec.dailylogic.model.SplitMix64
 import app.calmetec.dailylogic.support.Haptics
 import app.calmetec.dailylogic.support.SoundPlayer
 
+import java.text.Normalizer
 import java.util.HashMap
 
 class WordleEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
@@ -158,3 +159,7 @@ class WordleEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
         }
     }
 }
+
+/** Strip combining accent marks so words fit the Latin keyboard. */
+internal fun foldDiacritics(s: String): String =
+    Normalizer.normalize(s, Normalizer.Form.NFD).replace("\\p{Mn}+".toRegex(), "")

@@ -1,1 +1,0 @@
-package app.calmetec.dailylogic.games
