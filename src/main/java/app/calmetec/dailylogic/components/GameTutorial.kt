@@ -97,8 +97,8 @@ private fun ArtView(game: GameId, art: TutorialArt) {
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
-                    art.s,
-                    style = dl(if (art.s.length > 4) 17.0 else 22.0, DLWeight.heavy, -0.02),
+                    art.text,
+                    style = dl(if (art.text.length > 4) 17.0 else 22.0, DLWeight.heavy, -0.02),
                     color = dlInk,
                     textAlign = TextAlign.Center, maxLines = 1,
                     overflow = TextOverflow.Clip,

@@ -12,7 +12,7 @@ internal sealed interface TutorialArt {
     data class Shapes(val kinds: List<DLShapeKind>) : TutorialArt
 
     /** A literal symbol glyph as text, e.g. "+", "≠", "…". */
-    data class Symbol(val s: String) : TutorialArt
+    data class Symbol(val text: String) : TutorialArt
 
     /** A named DL icon, e.g. Lock. */
     data class Icon(val name: DLIconName) : TutorialArt

@@ -140,16 +140,16 @@ private fun strokePaths(name: DLIconName): List<Path> {
         )
         DLIconName.TIMER -> listOf(circle(12f, 13.5f, 7.5f), line(12f, 13.5f, 12f, 9f), line(9.5f, 3f, 14.5f, 3f))
         DLIconName.PEOPLE -> {
-            val a = Path().apply {
+            val frontShoulders = Path().apply {
                 moveTo(3.5f, 19.5f)
                 cubicTo(3.5f, 16f, 6f, 14f, 9f, 14f)
                 cubicTo(12f, 14f, 14.5f, 16f, 14.5f, 19.5f)
             }
-            val b = Path().apply {
+            val backShoulders = Path().apply {
                 moveTo(16f, 14.2f)
                 cubicTo(18.7f, 14.4f, 20.5f, 16.2f, 20.5f, 19f)
             }
-            listOf(circle(9f, 9f, 3.5f), a, circle(17f, 10f, 2.6f), b)
+            listOf(circle(9f, 9f, 3.5f), frontShoulders, circle(17f, 10f, 2.6f), backShoulders)
         }
         // Only the pole is stroked here; the pennant comes from the fill pass, which draws after
         // the strokes and so sits on top.

@@ -20,7 +20,7 @@ import app.calmetec.dailylogic.design.dlInk
 internal object ComposableSingletonsBinairoBoardKt {
 
     // region Lambdas
-    internal val `lambda$_232843531`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val zeroKeyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -232843531,
         false,
         @Composable {
@@ -37,7 +37,7 @@ internal object ComposableSingletonsBinairoBoardKt {
     /**
      * This lambda differs from the zero label only in its key and the digit it shows.
      */
-    internal val `lambda$1357844958`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val oneKeyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1357844958,
         false,
         @Composable {
@@ -54,7 +54,7 @@ internal object ComposableSingletonsBinairoBoardKt {
     /**
      * This holds the X icon at 20 dp with a 2.4 stroke.
      */
-    internal val `lambda$_1251222403`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val clearKeyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1251222403,
         false,
         @Composable {

@@ -16,7 +16,7 @@ import app.calmetec.dailylogic.design.dlInk
 internal object ComposableSingletonsCodeBoardKt {
 
     // region Lambdas
-    internal val `lambda$754272626`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val clearKeyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         754272626,
         false,
         @Composable {

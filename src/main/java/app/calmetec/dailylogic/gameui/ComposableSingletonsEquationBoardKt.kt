@@ -15,7 +15,7 @@ import app.calmetec.dailylogic.design.dlInk
 internal object ComposableSingletonsEquationBoardKt {
 
     // region Lambdas
-    internal val `lambda$_62867737`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backspaceKeyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -62867737,
         false,
         @Composable {

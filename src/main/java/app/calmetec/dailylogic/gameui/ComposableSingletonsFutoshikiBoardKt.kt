@@ -15,7 +15,7 @@ import app.calmetec.dailylogic.design.dlInk
 internal object ComposableSingletonsFutoshikiBoardKt {
 
     // region Lambdas
-    internal val `lambda$_304509287`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val clearKeyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -304509287,
         false,
         @Composable {

@@ -20,7 +20,7 @@ import app.calmetec.dailylogic.model.L
 internal object ComposableSingletonsHanoiBoardKt {
 
     // region Lambdas
-    internal val `lambda$_1351504078`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val undoKeyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1351504078,
         false,
         @Composable {
@@ -35,7 +35,7 @@ internal object ComposableSingletonsHanoiBoardKt {
      * This is the Restart label. It is shared in the same way by other boards under different
      * keys.
      */
-    internal val `lambda$_51491621`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val restartKeyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -51491621,
         false,
         @Composable {

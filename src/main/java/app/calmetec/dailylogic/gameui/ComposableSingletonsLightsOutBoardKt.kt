@@ -16,7 +16,7 @@ import app.calmetec.dailylogic.model.L
 internal object ComposableSingletonsLightsOutBoardKt {
 
     // region Lambdas
-    internal val `lambda$2142642928`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val restartKeyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         2142642928,
         false,
         @Composable {

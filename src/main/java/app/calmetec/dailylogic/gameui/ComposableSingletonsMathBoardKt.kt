@@ -15,7 +15,7 @@ import app.calmetec.dailylogic.design.dlInk
 internal object ComposableSingletonsMathBoardKt {
 
     // region Lambdas
-    internal val `lambda$_367639169`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backspaceKeyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -367639169,
         false,
         @Composable {

@@ -16,7 +16,7 @@ import app.calmetec.dailylogic.model.L
 internal object ComposableSingletonsNonogramBoardKt {
 
     // region Lambdas
-    internal val `lambda$1497813790`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val fillModeLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1497813790,
         false,
         @Composable {
@@ -34,7 +34,7 @@ internal object ComposableSingletonsNonogramBoardKt {
     /**
      * This lambda is the counterpart to the Fill label.
      */
-    internal val `lambda$_970554475`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val markModeLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -970554475,
         false,
         @Composable {

@@ -16,7 +16,7 @@ import app.calmetec.dailylogic.model.L
 internal object ComposableSingletonsSchulteBoardKt {
 
     // region Lambdas
-    internal val `lambda$_1452722047`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val restartKeyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1452722047,
         false,
         @Composable {

@@ -15,7 +15,7 @@ import app.calmetec.dailylogic.design.dlInk
 internal object ComposableSingletonsSkyscrapersBoardKt {
 
     // region Lambdas
-    internal val `lambda$_720526261`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val clearKeyIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -720526261,
         false,
         @Composable {

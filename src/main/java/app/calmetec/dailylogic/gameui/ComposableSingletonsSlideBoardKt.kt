@@ -16,7 +16,7 @@ import app.calmetec.dailylogic.model.L
 internal object ComposableSingletonsSlideBoardKt {
 
     // region Lambdas
-    internal val `lambda$_1874575696`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val restartKeyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1874575696,
         false,
         @Composable {

@@ -65,7 +65,6 @@ fun StroopBoard(engine: StroopEngine, size: Dp) {
         val current = engine.current
         // A null current item means the round is over, so the finish message replaces the word.
         if (current != null) {
-            val idx = engine.index
             Box(
                 modifier = Modifier
                     .dlScreenIn()
@@ -129,7 +128,7 @@ private fun ColorKey(engine: StroopEngine, i: Int, modifier: Modifier) {
             .then(
                 if (isHl) Modifier.border(3.dp, dlInk, RoundedCornerShape(16.dp)) else Modifier,
             )
-            .androidxClickable(interaction) {
+            .clickableNoIndication(interaction) {
                 // Haptic tap follows every answer, right or wrong.
                 engine.answer(i); Haptics.tap()
             },
@@ -137,7 +136,7 @@ private fun ColorKey(engine: StroopEngine, i: Int, modifier: Modifier) {
 }
 
 // Clickable with no indication; the press feedback comes from dlPress.
-private fun Modifier.androidxClickable(
+private fun Modifier.clickableNoIndication(
     interaction: MutableInteractionSource,
     onClick: () -> Unit,
 ): Modifier = clickable(interactionSource = interaction, indication = null, onClick = onClick)
