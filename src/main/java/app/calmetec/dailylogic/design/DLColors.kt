@@ -33,7 +33,7 @@ data class DLColors(
         // These bases repeat the two palettes' card colours and must change with them.
         val base = if (isDark) dlColor(0x1E1D1B) else dlColor(0xFFFFFF)
         // pct 12 gives a 0.12 blend toward the accent.
-        return lerp(base, dlColor(0x1FC94C), (pct / 100.0).toFloat())
+        return lerp(base, dlAcc, (pct / 100.0).toFloat())
     }
 }
 

@@ -1,9 +1,10 @@
 package app.calmetec.dailylogic.games
 
 /// 反转棋(黑白棋)经典规则:每方 8 向探线,以己子夹住对方连续一段即可翻转。
-class ReversiBoard(cells: IntArray) {
+class ReversiBoard(
     /// 64 格自上而下、左到右(0 为空、1 为黑、2 为白)。
-    val cells: IntArray = cells
+    val cells: IntArray,
+) {
 
     /// 该玩家某格落子后会翻转的子(格已占或无可翻时为空)。
     fun flips(player: Int, cell: Int): List<Int> {

@@ -92,7 +92,7 @@ private fun HoleBox(engine: EquationEngine, r: EquationEngine.Round) {
         is EquationEngine.Hole.Op -> SingleBox("?", 56.dp, hot = true)
         is EquationEngine.Hole.Number -> {
             // One box per digit of the answer; the next box to fill is highlighted
-            val target = (r.hole as EquationEngine.Hole.Number).value.toString()
+            val target = r.hole.value.toString()
             // Boxes come from the answer's digit count, not from what was typed, so input longer
             // than the answer is never drawn. For an answer of 42 with "4" typed, box 0 shows "4",
             // box 1 is empty and hot.

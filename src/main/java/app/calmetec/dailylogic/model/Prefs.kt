@@ -53,7 +53,7 @@ object Prefs {
         val s = sp ?: return default
         // The default is encoded to raw bits and back, so an absent key returns exactly the
         // caller's default, including NaN payloads.
-        return java.lang.Double.longBitsToDouble(s.getLong("$key.bits", default.toRawBits()))
+        return Double.fromBits(s.getLong("$key.bits", default.toRawBits()))
     }
 
     fun setDouble(key: String, value: Double) {

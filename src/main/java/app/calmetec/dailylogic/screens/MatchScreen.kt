@@ -72,7 +72,7 @@ fun MatchScreen(app: AppState) {
     val board = remember { mutableStateOf(ReversiBoard.opening()) }
     val busy = remember { mutableStateOf(false) }
 
-    val myColor = match.value?.my_color ?: 1
+    val myColor = match.value?.my_color ?: ReversiBoard.BLACK
     val terminal = match.value?.status in listOf("finished", "declined", "expired", "abandoned")
     val legal = if (match.value?.my_turn == true && match.value?.status == "active") {
         board.value.legalMoves(myColor).toSet()
@@ -141,8 +141,8 @@ fun MatchScreen(app: AppState) {
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                DiscCount(BLACK_DISC, board.value.count(1), myColor == 1)
-                DiscCount(WHITE_DISC, board.value.count(2), myColor == 2)
+                DiscCount(BLACK_DISC, board.value.count(ReversiBoard.BLACK), myColor == ReversiBoard.BLACK)
+                DiscCount(WHITE_DISC, board.value.count(ReversiBoard.WHITE), myColor == ReversiBoard.WHITE)
             }
         }
 
@@ -184,8 +184,8 @@ fun MatchScreen(app: AppState) {
                     )
                     val center = Offset(c * cell + cell / 2, r * cell + cell / 2)
                     when (board.value.cells[i]) {
-                        1 -> drawCircle(BLACK_DISC, radius = cell * 0.38f, center = center)
-                        2 -> drawCircle(WHITE_DISC, radius = cell * 0.38f, center = center)
+                        ReversiBoard.BLACK -> drawCircle(BLACK_DISC, radius = cell * 0.38f, center = center)
+                        ReversiBoard.WHITE -> drawCircle(WHITE_DISC, radius = cell * 0.38f, center = center)
                         else -> {
                             if (i in legal) {
                                 drawCircle(Color.White.copy(alpha = 0.28f), radius = cell * 0.14f, center = center)
@@ -303,8 +303,8 @@ private fun DiscCount(color: Color, n: Int, mine: Boolean) {
 }
 
 private fun outcomeString(w: ReversiWinner?, myColor: Int): String = when (w) {
-    ReversiWinner.BLACK -> if (myColor == 1) "me" else "them"
-    ReversiWinner.WHITE -> if (myColor == 2) "me" else "them"
+    ReversiWinner.BLACK -> if (myColor == ReversiBoard.BLACK) "me" else "them"
+    ReversiWinner.WHITE -> if (myColor == ReversiBoard.WHITE) "me" else "them"
     ReversiWinner.TIE, null -> "tie"
 }
 
@@ -312,11 +312,11 @@ private fun statusInfo(m: SocialService.MatchState?): Pair<String, Color> {
     if (m == null) return Pair(L("Loading…"), dlMutStatic)
     val tint = when {
         m.status == "finished" || m.status == "abandoned" -> when (m.outcome) {
-            "me" -> AccStatic
+            "me" -> dlAcc
             "them" -> LOST
             else -> dlMutStatic
         }
-        m.my_turn && m.status == "active" -> AccStatic
+        m.my_turn && m.status == "active" -> dlAcc
         else -> dlMutStatic
     }
     val text = when (m.status) {
@@ -337,5 +337,4 @@ private fun statusInfo(m: SocialService.MatchState?): Pair<String, Color> {
     return Pair(text, tint)
 }
 
-private val AccStatic = Color(0xFF1FC94C)
 private val dlMutStatic = Color(0xFF8A8F98)

@@ -18,12 +18,12 @@ class HappyHourWorker(context: Context, params: WorkerParameters) : CoroutineWor
     override suspend fun doWork(): Result {
         val app = applicationContext
         // Below API 33 posting needs no runtime permission, so it counts as granted.
-        val granted = Build.VERSION.SDK_INT < 33 ||
+        val granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(app, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
         // Returns success rather than retry, since retrying cannot gain the permission.
         if (!granted) return Result.success()        // can't notify without permission
-        val notif = NotificationCompat.Builder(app, "dl.happyhour")
+        val notif = NotificationCompat.Builder(app, NotificationScheduler.CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(L("Happy hour 🎉"))
             .setContentText(L("2 free games for 1 hour — open the app now!"))
