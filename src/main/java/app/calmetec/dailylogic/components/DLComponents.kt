@@ -47,10 +47,10 @@ import app.calmetec.dailylogic.design.dlOverlay
 import app.calmetec.dailylogic.design.dlPress
 
 /**
- * コンポーネント — DL* プリミティブ群（原子＋スクロール枠）。
+ * Components — the DL* primitives (atoms plus the scrolling frame).
  */
 
-/** `DLChip` — アイテムチップ。アイコン＋任意ラベル＋任意バッジ。 */
+/** `DLChip` — item chip: an icon, an optional label and an optional badge. */
 @Composable
 fun DLChip(
     modifier: Modifier = Modifier,
@@ -133,7 +133,7 @@ fun DLChip(
     }
 }
 
-/** `DLKey` — キーパッドの 1 キー。 */
+/** `DLKey` — one key of a keypad. */
 @Composable
 fun DLKey(
     modifier: Modifier = Modifier,
@@ -164,7 +164,7 @@ fun DLKey(
     ) { content() }
 }
 
-/** `DLToggle` — トグルスイッチ。 */
+/** `DLToggle` — toggle switch. */
 @Composable
 fun DLToggle(
     isOn: Boolean,
@@ -202,7 +202,7 @@ fun DLToggle(
     }
 }
 
-/** `DLSectionTitle` — 小見出し。任意で右寄せのアクション。 */
+/** `DLSectionTitle` — small heading, with an optional right-aligned action. */
 @Composable
 fun DLSectionTitle(
     title: String,
@@ -247,7 +247,7 @@ fun DLSectionTitle(
     }
 }
 
-/** `DLToast` — 小さな確認ピル。 */
+/** `DLToast` — small confirmation pill. */
 @Composable
 fun DLToast(
     text: String,
@@ -270,9 +270,9 @@ fun DLToast(
     }
 }
 
-// ── 画面枠（任意で縦スクロール）──────────
+// ── Screen frame (optionally scrolling vertically) ──────────
 
-/** 最大幅を制限し、パディングで囲った画面枠。scrolls で縦スクロールする。 */
+/** Screen frame with a capped width, inside padding; scrolls vertically when [scrolls] is true. */
 @Composable
 fun DLScreen(
     modifier: Modifier = Modifier,

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-/** Paleta de avatares; [index] elige un color estable dentro de ella. */
+/** Avatar palette; [index] picks a stable colour from it. */
 private val SOCIAL_AVATAR_PALETTE: List<Color> = listOf(
     Color(0xFF5A57E6),
     Color(0xFF1FC94C),
@@ -25,7 +25,7 @@ private val SOCIAL_AVATAR_PALETTE: List<Color> = listOf(
     Color(0xFF3B82F6),
 )
 
-/** Color del avatar en la posición [index], con envolvimiento módulo longitud de la paleta. */
+/** Avatar colour at position [index], wrapping modulo the palette's length. */
 fun socialAvatarColor(index: Int): Color {
     val n = SOCIAL_AVATAR_PALETTE.size
     // Kotlin's % keeps the sign of the dividend, so adding n makes negative indices wrap too:
@@ -33,11 +33,11 @@ fun socialAvatarColor(index: Int): Color {
     return SOCIAL_AVATAR_PALETTE[((index % n) + n) % n]
 }
 
-/** Primer caractere alfanumérico como inicial de avatar; "?" si no hay ninguno. */
+/** First letter or digit of the name as the avatar's initial; "?" if there is none. */
 private fun initialOf(name: String): String =
     name.trim().firstOrNull { it.isLetterOrDigit() }?.uppercaseChar()?.toString() ?: "?"
 
-/** Avatar circular con la inicial del nombre y relleno de la paleta en el mismo índice. */
+/** Round avatar with the name's initial, filled with the palette colour at the same index. */
 @Composable
 fun SocialAvatar(index: Int, name: String, size: Dp = 44.dp) {
     // The clip must come before the background, or the fill would paint the full square instead of

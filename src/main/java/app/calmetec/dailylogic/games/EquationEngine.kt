@@ -52,7 +52,7 @@ class EquationEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
         val r = current ?: return
         val h = r.hole
         // Digit taps do nothing while the hole is an operator.
-        if (h !is Hole.Number) return   // targets an operator → ignore
+        if (h !is Hole.Number) return
         input += d
         val target = h.value.toString()
         if (input == target) {

@@ -347,9 +347,6 @@ class FutoshikiEngine(
                         var newj = cands[j]
                         var d = 1
                         while (d <= n) {
-                            // Kotlin's and binds looser than !=, so this reads newi and ((1 shl d)
-                            // != 0), which is newi and true. The same applies to the three similar
-                            // tests below.
                             if (newi and (1 shl d) != 0) {
                                 var feasible = false
                                 var e = 1

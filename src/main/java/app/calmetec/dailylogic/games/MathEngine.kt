@@ -78,9 +78,9 @@ class MathEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
         return when (kind) {
             0 -> { val a = roll(rng, lo, hi); val b = roll(rng, lo, hi); Question("$a + $b", a + b) }
             1 -> { val a = roll(rng, lo, hi); val b = roll(rng, lo, hi); Question("${max(a, b)} − ${min(a, b)}", abs(a - b)) }
+            2 -> { val a = roll(rng, 2, if (difficulty == Difficulty.HARD) 12 else 10); val b = roll(rng, 2, if (difficulty == Difficulty.HARD) 12 else 10); Question("$a × $b", a * b) }
             // Division is built from a product, so the dividend always divides evenly, e.g. b=7,
             // q=9 gives "63 ÷ 7" with answer 9.
-            2 -> { val a = roll(rng, 2, if (difficulty == Difficulty.HARD) 12 else 10); val b = roll(rng, 2, if (difficulty == Difficulty.HARD) 12 else 10); Question("$a × $b", a * b) }
             else -> { val b = roll(rng, 2, 12); val q = roll(rng, 2, 12); Question("${b * q} ÷ $b", q) }
         }
     }

@@ -105,7 +105,7 @@ class NumberlinkEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
         val p2 = paths[c2 - 1]; val i = p2.indexOf(cell); if (i < 0) return
         // Unlike truncate, the shared cell itself goes too, since the caller is about to recolor
         // it.
-        while (p2.size > i) freeIfOpen(p2.removeAt(p2.size - 1)) // removes cell itself too
+        while (p2.size > i) freeIfOpen(p2.removeAt(p2.size - 1))
     }
     private fun clearPath(c: Int) { for (cell in paths[c - 1]) freeIfOpen(cell); paths[c - 1].clear() }
 

@@ -9,15 +9,16 @@ import app.calmetec.dailylogic.model.SplitMix64
 import app.calmetec.dailylogic.support.Haptics
 import app.calmetec.dailylogic.support.SoundPlayer
 
-/// 记忆回放 —— 局势展示后棋盘清空,在盲输阶段凭记忆点出亮格,逐轮增长。
-/// 全体状态用 Compose `mutableStateOf` 支撑。
+/// Memory replay — the pattern is shown, then the board clears and the lit cells are tapped
+/// from memory in the blind input phase; it grows round by round.
+/// All state is backed by Compose `mutableStateOf`.
 class RecallEngine(private val seed: ULong, difficulty: Difficulty) : DailyGameEngine {
 
     val side: Int
     val startLen: Int
     val targetLen: Int
 
-    /// 展示阶段(亮格展示)还是输入阶段(盲点)。
+    /// The show phase (lit cells shown) or the input phase (tapping blind).
     enum class Phase { SHOW, INPUT }
 
     var phase by mutableStateOf(Phase.SHOW)
@@ -29,7 +30,7 @@ class RecallEngine(private val seed: ULong, difficulty: Difficulty) : DailyGameE
     var round by mutableStateOf(0)
         private set
 
-    // 每次重发亮格 +1
+    // +1 each time the lit cells are shown again
     var flashToken by mutableStateOf(0)
         private set
 
@@ -81,12 +82,12 @@ class RecallEngine(private val seed: ULong, difficulty: Difficulty) : DailyGameE
         flashToken++
     }
 
-    /// 进入盲输阶段。
+    /// Enters the blind input phase.
     fun beginInput() {
         if (!isSolved) phase = Phase.INPUT
     }
 
-    /// 输入阶段点格子。
+    /// Taps a cell in the input phase.
     fun tap(i: Int) {
         // A cell that is already entered is ignored, so double taps neither count nor err.
         if (phase != Phase.INPUT || isSolved || i in input) return
@@ -105,7 +106,7 @@ class RecallEngine(private val seed: ULong, difficulty: Difficulty) : DailyGameE
             // replay.
             input = emptySet()
             phase = Phase.SHOW
-            flashToken++ // 出错 → 再把局势亮一遍
+            flashToken++ // wrong → show the pattern once more
         }
     }
 

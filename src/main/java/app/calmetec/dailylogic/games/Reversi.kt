@@ -1,15 +1,16 @@
 package app.calmetec.dailylogic.games
 
-/// 一步落子后决定轮谁。返回 `(顺行动方, 终局, 胜方)`:
-/// 对手能走则归对手;对手让过则继续本方;双方皆让终局,按子数判(可平)。
+/// Decides whose turn it is after a move. Returns `(next to move, game over, winner)`:
+/// the opponent moves if it can; if the opponent must pass, the same side moves again; if both
+/// must pass, the game is over and the disc count decides (a tie is possible).
 object Reversi {
     fun resolve(board: ReversiBoard, justMoved: Int): Triple<Int, Boolean, ReversiWinner?> {
         val opp = ReversiBoard.opponent(justMoved)
         // Precedence matters: the opponent moves whenever possible; only if they must pass does
         // the mover go again.
-        if (board.hasMove(opp)) return Triple(opp, false, null)            // 对手有子可落
-        if (board.hasMove(justMoved)) return Triple(justMoved, false, null) // 对手让过,继续本方
-        // 双方皆让 —— 终局
+        if (board.hasMove(opp)) return Triple(opp, false, null)            // the opponent has a move
+        if (board.hasMove(justMoved)) return Triple(justMoved, false, null) // opponent passes, same side goes on
+        // both pass — game over
         val blackCnt = board.count(ReversiBoard.BLACK)
         val whiteCnt = board.count(ReversiBoard.WHITE)
         val winner = when {

@@ -1,12 +1,14 @@
 package app.calmetec.dailylogic.games
 
-/// 反转棋(黑白棋)经典规则:每方 8 向探线,以己子夹住对方连续一段即可翻转。
+/// Reversi (black and white discs), classic rules: each side looks along the 8 directions, and a
+/// run of the opponent's discs closed in by its own is flipped.
 class ReversiBoard(
-    /// 64 格自上而下、左到右(0 为空、1 为黑、2 为白)。
+    /// 64 cells, top to bottom and left to right (0 empty, 1 black, 2 white).
     val cells: IntArray,
 ) {
 
-    /// 该玩家某格落子后会翻转的子(格已占或无可翻时为空)。
+    /// The discs that the player's move on a cell would flip (empty when the cell is taken or
+    /// nothing flips).
     fun flips(player: Int, cell: Int): List<Int> {
         // An occupied cell never flips anything, which also makes it an illegal move.
         if (cells[cell] != 0) return emptyList()
@@ -36,7 +38,7 @@ class ReversiBoard(
         return result
     }
 
-    /// 该玩家所有合法落子位置。
+    /// All cells where the player may legally move.
     fun legalMoves(player: Int): List<Int> =
         (0 until 64).filter { cells[it] == 0 && flips(player, it).isNotEmpty() }
 
@@ -46,7 +48,7 @@ class ReversiBoard(
     fun hasMove(player: Int): Boolean =
         (0 until 64).any { cells[it] == 0 && flips(player, it).isNotEmpty() }
 
-    /// 落子并翻转被夹子。无效则棋盘不变。
+    /// Places a disc and flips the discs it closes in. An invalid move leaves the board unchanged.
     fun place(player: Int, cell: Int) {
         val f = flips(player, cell)
         // An illegal move leaves the board untouched, including the placed cell.
@@ -55,7 +57,7 @@ class ReversiBoard(
         for (i in f) cells[i] = player
     }
 
-    /// 一方子数。
+    /// One side's disc count.
     fun count(player: Int): Int = cells.count { it == player }
 
     /**
@@ -70,7 +72,7 @@ class ReversiBoard(
         // Any value other than BLACK, including 0, maps to BLACK.
         fun opponent(p: Int): Int = if (p == BLACK) WHITE else BLACK
 
-        /// 标准开局:四中子(e4、d5 白;d4、e5 黑)。
+        /// Standard opening: the four centre discs (e4, d5 white; d4, e5 black).
         fun opening(): ReversiBoard {
             val c = IntArray(64)
             // Cell index is row × 8 + column, so 3*8+3 is row 3, column 3.
@@ -79,7 +81,7 @@ class ReversiBoard(
             return ReversiBoard(c)
         }
 
-        // 八个方向。
+        // The eight directions.
         private val DIRS = arrayOf(
             Pair(-1, -1), Pair(-1, 0), Pair(-1, 1),
             Pair(0, -1), Pair(0, 1),

@@ -1,4 +1,4 @@
 package app.calmetec.dailylogic.games
 
-/// 反转棋终局的胜方(可平局)。
+/// The winner of a finished Reversi game (a tie is possible).
 enum class ReversiWinner { BLACK, WHITE, TIE }

@@ -9,8 +9,9 @@ import app.calmetec.dailylogic.model.shuffledSwift
 import app.calmetec.dailylogic.support.Haptics
 import app.calmetec.dailylogic.support.SoundPlayer
 
-/// 舒尔特方格 —— 1..N 按序点击。按种子洗牌;点错闪一下并计错。
-/// 全体状态用 Compose `mutableStateOf` 支撑。
+/// Schulte table — tap 1..N in order. Shuffled by the seed; a wrong tap flashes and counts as
+/// an error.
+/// All state is backed by Compose `mutableStateOf`.
 class SchulteEngine(private val seed: ULong, difficulty: Difficulty) : DailyGameEngine {
 
     val total: Int
@@ -74,7 +75,7 @@ class SchulteEngine(private val seed: ULong, difficulty: Difficulty) : DailyGame
     }
 
     init {
-        // 难度决定边长:4×4 到 6×6。
+        // The difficulty sets the side: 4×4 to 6×6.
         side = when (difficulty) {
             Difficulty.EASY -> 4
             Difficulty.MEDIUM -> 5
@@ -83,6 +84,6 @@ class SchulteEngine(private val seed: ULong, difficulty: Difficulty) : DailyGame
         // Example: MEDIUM gives 5 × 5 = 25 numbers.
         total = side * side
         val rng = SplitMix64(seed)
-        cells = (1..total).toList().shuffledSwift(rng) // 按种子确定的位置洗牌
+        cells = (1..total).toList().shuffledSwift(rng) // positions shuffled by the seed
     }
 }

@@ -25,7 +25,7 @@ class StroopEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
      * The flag flips rather than being set, so every wrong answer is a state change observers can
      * react to, even two in a row.
      */
-    var wrongFlash by mutableStateOf(false); private set        // toggled on every wrong answer
+    var wrongFlash by mutableStateOf(false); private set
     var wrongCount by mutableStateOf(0); private set
 
     private var usedHintFlag by mutableStateOf(false)

@@ -89,7 +89,7 @@ class SudokuEngine(seed: ULong, val difficulty: Difficulty) : DailyGameEngine {
         if (givens[i] != 0) return
         val next = entries.toMutableList()
         // Tapping the same digit again clears the cell.
-        next[i] = if (entries[i] == digit) 0 else digit      // tapping the same digit clears it
+        next[i] = if (entries[i] == digit) 0 else digit
         entries = next
     }
 

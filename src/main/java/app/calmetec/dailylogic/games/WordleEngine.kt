@@ -114,8 +114,7 @@ class WordleEngine(seed: ULong, difficulty: Difficulty) : DailyGameEngine {
         val remaining = HashMap<Char, Int>()
         for (c in target) remaining[c] = (remaining[c] ?: 0) + 1
         // Exact matches are counted first so that a repeated letter elsewhere cannot use up a copy
-        // needed by a green position; with target LEVEL and guess ELLLE, position three is green
-        // and the other Ls compete for the one L left.
+        // needed by a green position.
         for (i in 0 until wordLength) if (guess[i] == target[i]) {
             res[i] = Mark.GREEN; remaining[guess[i]] = remaining[guess[i]]!! - 1
         }
