@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
  * first, then Prefs.
  */
 class PersistedDouble(val key: String, val default: Double) : ReadWriteProperty<Any?, Double> {
-    private var s by mutableStateOf(if (Prefs.has(key)) Prefs.getDouble(key, default) else default)
+    private var s by mutableStateOf(if (Prefs.has("$key.bits")) Prefs.getDouble(key, default) else default)
     override fun getValue(thisRef: Any?, property: KProperty<*>): Double = s
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: Double) { s = value; Prefs.setDouble(key, value) }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
 import app.calmetec.dailylogic.AppState
+import app.calmetec.dailylogic.MainActivity
 import app.calmetec.dailylogic.Screen
 import app.calmetec.dailylogic.SheetKind
 import app.calmetec.dailylogic.Ui
@@ -92,6 +93,9 @@ class SettingsPaywallTest {
         Ui.click("FR")
         until("French texts") { Ui.has("Réglages") && Ui.has("Tous les jeux") }
         assertEquals("fr", Prefs.getString("dl.lang"))
+
+        // Started again on the same preferences, the app keeps the chosen text size.
+        assertEquals(1.3, Ui.app(Robolectric.buildActivity(MainActivity::class.java).setup()).uiTextScale, 0.0)
     }
 
     /** The dark theme's moon, drawn: the second oval cuts the first and is not painted on its own. */
